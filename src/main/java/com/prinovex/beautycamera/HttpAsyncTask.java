@@ -1,0 +1,4 @@
+package com.prinovex.beautycamera;
+
+public class HttpAsyncTask {
+}

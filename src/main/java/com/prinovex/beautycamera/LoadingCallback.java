@@ -1,0 +1,5 @@
+package com.prinovex.beautycamera;
+
+public interface LoadingCallback {
+    public void onFinish();
+}

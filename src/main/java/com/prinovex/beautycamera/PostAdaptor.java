@@ -1,0 +1,7 @@
+package com.prinovex.beautycamera;
+
+/**
+ * Has no members.
+ */
+public class PostAdaptor  {
+}
