@@ -41,7 +41,7 @@ public class UserService {
 
     static Boolean isFinalize;
     static Boolean isInvalidate;
-    static Boolean isProfileInvalidate;
+    static Boolean isProfileInvalidate = false;
     static String token;
     /**
      * Shared across calls of userLists1 and never reset there, so a user whose posts carry no

@@ -1,4 +1,0 @@
-package com.prinovex.beautycamera;
-
-public class HttpAsyncTask {
-}

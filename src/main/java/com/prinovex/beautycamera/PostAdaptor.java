@@ -1,7 +1,0 @@
-package com.prinovex.beautycamera;
-
-/**
- * Has no members.
- */
-public class PostAdaptor  {
-}
