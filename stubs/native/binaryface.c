@@ -19,428 +19,141 @@
 #define BINARYFACE_INVALID_SESSION    5
 #define BINARYFACE_EVALUATION_OVER    6
 
-#define UNUSED(x) ((void)(x))
+#define NAME(cls, fn) Java_com_prinovex_beautycamera_##cls##_##fn
+/* A Scene call: does nothing. */
+#define SCENE(fn, ...) \
+    JNIEXPORT void JNICALL NAME(Scene, fn)(JNIEnv *env, jclass cls, ##__VA_ARGS__) {}
+/* A BinaryFace call that only answers rc. */
+#define ANSWER(fn, rc, ...) \
+    JNIEXPORT jint JNICALL NAME(BinaryFace, fn)(JNIEnv *env, jclass cls, __VA_ARGS__) { return rc; }
+/* A BinaryFace call with a body. */
+#define CALL(fn, ...) JNIEXPORT jint JNICALL NAME(BinaryFace, fn)(JNIEnv *env, jclass cls, __VA_ARGS__)
 
-/* ------------------------------------------------------------------------ */
-/* Helpers                                                                  */
-/* ------------------------------------------------------------------------ */
+SCENE(initAssetManager, jobject am)
+SCENE(selectScene, jstring scene, jstring texture)
+SCENE(selectScene2, jstring scene, jstring baseDir, jstring texture, jstring animInfo,
+      jstring ear, jstring glass, jstring hat, jstring mustache, jboolean bigEye,
+      jboolean vLine, jint position, jint visibility, jint heagear)
+SCENE(init, jint width, jint height, jint numFeaturePoints)
+SCENE(setSource, jobject yBuffer, jobject uvBuffer, jint width, jint height, jint rotation)
+SCENE(setDest, jint width, jint height, jint orientation, jint mirror)
+SCENE(render)
+SCENE(releaseScene)
+SCENE(test, jobject resources)
 
-/* Next session id handed out by OpenSession; always positive. */
+/* The licence check: always refused; context and contextInfo are left untouched. */
+ANSWER(OpenContext, BINARYFACE_EVALUATION_OVER, jstring licenseKey, jstring modelPath,
+       jobject context, jobject contextInfo)
+ANSWER(OpenContextInMemory, BINARYFACE_EVALUATION_OVER, jbyteArray modelData,
+       jstring licenseKey, jobject context, jobject contextInfo)
+ANSWER(SetLogLevel, BINARYFACE_OK, jint logLevel)
+ANSWER(CloseContext, BINARYFACE_OK, jobject context)
+ANSWER(CloseSession, BINARYFACE_OK, jobject session)
+ANSWER(GetSessionInfo, BINARYFACE_OK, jobject session, jobject sessionInfo) /* fills nothing */
+ANSWER(SetSessionParameterInt, BINARYFACE_OK, jobject session, jint id, jint value)
+ANSWER(SetSessionParameterBool, BINARYFACE_OK, jobject session, jint id, jboolean value)
+ANSWER(SetSessionParameterFloat, BINARYFACE_OK, jobject session, jint id, jfloat value)
+ANSWER(SessionRegisterTracking3DPoints, BINARYFACE_OK, jobject session, jint n, jobject points)
+/* There are no faces and no action triggers, so every index is invalid. */
+ANSWER(GetFaceInfo, BINARYFACE_INVALID_PARAMETER, jobject session, jint faceIndex,
+       jobject faceInfo, jobject points3D)
+ANSWER(GetFace3DInfo, BINARYFACE_INVALID_PARAMETER, jobject session, jint faceIndex,
+       jobject face3DInfo, jobject facePoints3d, jobject leftEyePoints3d)
+ANSWER(GetActionTriggerName, BINARYFACE_INVALID_PARAMETER, jobject context, jint triggerId,
+       jobjectArray triggerName)
+
+/* The id of obj's field `name` with type sig, or NULL (exception cleared). */
+static jfieldID field(JNIEnv *env, jobject obj, const char *name, const char *sig)
+{
+    jclass c = (*env)->GetObjectClass(env, obj);
+    jfieldID f = (*env)->GetFieldID(env, c, name, sig);
+
+    (*env)->DeleteLocalRef(env, c);
+    if (f == NULL)
+        (*env)->ExceptionClear(env);
+    return f;
+}
+
+static jint get_int(JNIEnv *env, jobject obj, const char *name)
+{
+    jfieldID f = obj ? field(env, obj, name, "I") : NULL;
+    return f ? (*env)->GetIntField(env, obj, f) : 0;
+}
+
+static void set_int(JNIEnv *env, jobject obj, const char *name, jint value)
+{
+    jfieldID f = obj ? field(env, obj, name, "I") : NULL;
+    if (f)
+        (*env)->SetIntField(env, obj, f, value);
+}
+
+/* Copies the int ("I") or float ("F") field `name` from src to dst. */
+static void copy(JNIEnv *env, jobject src, jobject dst, const char *name, const char *sig)
+{
+    jfieldID s = field(env, src, name, sig), d = field(env, dst, name, sig);
+
+    if (s && d && sig[0] == 'I')
+        (*env)->SetIntField(env, dst, d, (*env)->GetIntField(env, src, s));
+    else if (s && d)
+        (*env)->SetFloatField(env, dst, d, (*env)->GetFloatField(env, src, s));
+}
+
 static jint next_session_id = 1;
 
-/* Reads the int field `id` of a Context/Session object; 0 if unavailable. */
-static jint get_id(JNIEnv *env, jobject obj)
+/* Gives the session a new positive id; copies the config into sessionInfo if given (the app passes null). */
+CALL(OpenSession, jobject context, jobject config, jobject session, jobject sessionInfo)
 {
-    jclass cls;
-    jfieldID fid;
-
-    if (obj == NULL)
-        return 0;
-    cls = (*env)->GetObjectClass(env, obj);
-    if (cls == NULL)
-        return 0;
-    fid = (*env)->GetFieldID(env, cls, "id", "I");
-    (*env)->DeleteLocalRef(env, cls);
-    if (fid == NULL) {
-        (*env)->ExceptionClear(env);
-        return 0;
-    }
-    return (*env)->GetIntField(env, obj, fid);
-}
-
-/* Sets an int field by name; silently does nothing if it can't. */
-static void set_int_field(JNIEnv *env, jobject obj, const char *name, jint value)
-{
-    jclass cls;
-    jfieldID fid;
-
-    if (obj == NULL)
-        return;
-    cls = (*env)->GetObjectClass(env, obj);
-    if (cls == NULL)
-        return;
-    fid = (*env)->GetFieldID(env, cls, name, "I");
-    (*env)->DeleteLocalRef(env, cls);
-    if (fid == NULL) {
-        (*env)->ExceptionClear(env);
-        return;
-    }
-    (*env)->SetIntField(env, obj, fid, value);
-}
-
-/* Copies an int field of the same name from src to dst. */
-static void copy_int_field(JNIEnv *env, jobject src, jclass src_cls,
-                           jobject dst, jclass dst_cls, const char *name)
-{
-    jfieldID sfid = (*env)->GetFieldID(env, src_cls, name, "I");
-    jfieldID dfid;
-
-    if (sfid == NULL) {
-        (*env)->ExceptionClear(env);
-        return;
-    }
-    dfid = (*env)->GetFieldID(env, dst_cls, name, "I");
-    if (dfid == NULL) {
-        (*env)->ExceptionClear(env);
-        return;
-    }
-    (*env)->SetIntField(env, dst, dfid, (*env)->GetIntField(env, src, sfid));
-}
-
-/* Copies a float field of the same name from src to dst. */
-static void copy_float_field(JNIEnv *env, jobject src, jclass src_cls,
-                             jobject dst, jclass dst_cls, const char *name)
-{
-    jfieldID sfid = (*env)->GetFieldID(env, src_cls, name, "F");
-    jfieldID dfid;
-
-    if (sfid == NULL) {
-        (*env)->ExceptionClear(env);
-        return;
-    }
-    dfid = (*env)->GetFieldID(env, dst_cls, name, "F");
-    if (dfid == NULL) {
-        (*env)->ExceptionClear(env);
-        return;
-    }
-    (*env)->SetFloatField(env, dst, dfid, (*env)->GetFloatField(env, src, sfid));
-}
-
-/* ------------------------------------------------------------------------ */
-/* com.prinovex.beautycamera.Scene - renderer; every call is a no-op        */
-/* ------------------------------------------------------------------------ */
-
-JNIEXPORT void JNICALL
-Java_com_prinovex_beautycamera_Scene_initAssetManager(JNIEnv *env, jclass cls,
-                                                      jobject am)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(am);
-}
-
-JNIEXPORT void JNICALL
-Java_com_prinovex_beautycamera_Scene_selectScene(JNIEnv *env, jclass cls,
-                                                 jstring scene, jstring texture)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(scene); UNUSED(texture);
-}
-
-JNIEXPORT void JNICALL
-Java_com_prinovex_beautycamera_Scene_selectScene2(JNIEnv *env, jclass cls,
-                                                  jstring scene, jstring baseDir,
-                                                  jstring texture, jstring animInfo,
-                                                  jstring ear, jstring glass,
-                                                  jstring hat, jstring mustache,
-                                                  jboolean bigEye, jboolean vLine,
-                                                  jint position, jint visibility,
-                                                  jint heagear)
-{
-    UNUSED(env); UNUSED(cls);
-    UNUSED(scene); UNUSED(baseDir); UNUSED(texture); UNUSED(animInfo);
-    UNUSED(ear); UNUSED(glass); UNUSED(hat); UNUSED(mustache);
-    UNUSED(bigEye); UNUSED(vLine);
-    UNUSED(position); UNUSED(visibility); UNUSED(heagear);
-}
-
-JNIEXPORT void JNICALL
-Java_com_prinovex_beautycamera_Scene_init(JNIEnv *env, jclass cls,
-                                          jint width, jint height,
-                                          jint numFeaturePoints)
-{
-    UNUSED(env); UNUSED(cls);
-    UNUSED(width); UNUSED(height); UNUSED(numFeaturePoints);
-}
-
-JNIEXPORT void JNICALL
-Java_com_prinovex_beautycamera_Scene_setSource(JNIEnv *env, jclass cls,
-                                               jobject yBuffer, jobject uvBuffer,
-                                               jint width, jint height,
-                                               jint rotation)
-{
-    UNUSED(env); UNUSED(cls);
-    UNUSED(yBuffer); UNUSED(uvBuffer);
-    UNUSED(width); UNUSED(height); UNUSED(rotation);
-}
-
-JNIEXPORT void JNICALL
-Java_com_prinovex_beautycamera_Scene_setDest(JNIEnv *env, jclass cls,
-                                             jint width, jint height,
-                                             jint orientation, jint mirror)
-{
-    UNUSED(env); UNUSED(cls);
-    UNUSED(width); UNUSED(height); UNUSED(orientation); UNUSED(mirror);
-}
-
-JNIEXPORT void JNICALL
-Java_com_prinovex_beautycamera_Scene_render(JNIEnv *env, jclass cls)
-{
-    UNUSED(env); UNUSED(cls);
-}
-
-JNIEXPORT void JNICALL
-Java_com_prinovex_beautycamera_Scene_releaseScene(JNIEnv *env, jclass cls)
-{
-    UNUSED(env); UNUSED(cls);
-}
-
-JNIEXPORT void JNICALL
-Java_com_prinovex_beautycamera_Scene_test(JNIEnv *env, jclass cls,
-                                          jobject resources)
-{
-    /* The real renderer reads ResourceInfo.name; the stand-in ignores it. */
-    UNUSED(env); UNUSED(cls); UNUSED(resources);
-}
-
-/* ------------------------------------------------------------------------ */
-/* com.prinovex.beautycamera.BinaryFace - face tracker                      */
-/* ------------------------------------------------------------------------ */
-
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_SetLogLevel(JNIEnv *env, jclass cls,
-                                                      jint logLevel)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(logLevel);
-    return BINARYFACE_OK;
-}
-
-/* Licence check: always refused; context and contextInfo are left untouched. */
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_OpenContext(JNIEnv *env, jclass cls,
-                                                      jstring licenseKey,
-                                                      jstring modelPath,
-                                                      jobject context,
-                                                      jobject contextInfo)
-{
-    UNUSED(env); UNUSED(cls);
-    UNUSED(licenseKey); UNUSED(modelPath); UNUSED(context); UNUSED(contextInfo);
-    return BINARYFACE_EVALUATION_OVER;
-}
-
-/* Licence check: always refused; context and contextInfo are left untouched. */
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_OpenContextInMemory(JNIEnv *env, jclass cls,
-                                                              jbyteArray modelData,
-                                                              jstring licenseKey,
-                                                              jobject context,
-                                                              jobject contextInfo)
-{
-    UNUSED(env); UNUSED(cls);
-    UNUSED(modelData); UNUSED(licenseKey); UNUSED(context); UNUSED(contextInfo);
-    return BINARYFACE_EVALUATION_OVER;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_CloseContext(JNIEnv *env, jclass cls,
-                                                       jobject context)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(context);
-    return BINARYFACE_OK;
-}
-
-/*
- * Gives the Session a new positive id and, if sessionInfo is non-null, copies
- * the config's fields into it. sessionInfo may be null (the app passes null).
- */
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_OpenSession(JNIEnv *env, jclass cls,
-                                                      jobject context,
-                                                      jobject config,
-                                                      jobject session,
-                                                      jobject sessionInfo)
-{
-    UNUSED(cls); UNUSED(context);
+    static const char *ints[] = {"maxNumFaces", "asyncFaceDetection", "imageWidth", "imageHeight"};
+    static const char *floats[] = {"detectionFps", "framePerSecond", "horizontalFov"};
+    int i;
 
     if (session == NULL)
         return BINARYFACE_INVALID_PARAMETER;
-
-    set_int_field(env, session, "id", next_session_id);
-    next_session_id = (next_session_id < 0x7fffffff) ? next_session_id + 1 : 1;
-
-    if (config != NULL && sessionInfo != NULL) {
-        jclass ccls = (*env)->GetObjectClass(env, config);
-        jclass icls = (*env)->GetObjectClass(env, sessionInfo);
-
-        if (ccls != NULL && icls != NULL) {
-            copy_int_field(env, config, ccls, sessionInfo, icls, "maxNumFaces");
-            copy_int_field(env, config, ccls, sessionInfo, icls, "asyncFaceDetection");
-            copy_float_field(env, config, ccls, sessionInfo, icls, "detectionFps");
-            copy_float_field(env, config, ccls, sessionInfo, icls, "framePerSecond");
-            copy_int_field(env, config, ccls, sessionInfo, icls, "imageWidth");
-            copy_int_field(env, config, ccls, sessionInfo, icls, "imageHeight");
-            copy_float_field(env, config, ccls, sessionInfo, icls, "horizontalFov");
-        }
-        if (ccls != NULL)
-            (*env)->DeleteLocalRef(env, ccls);
-        if (icls != NULL)
-            (*env)->DeleteLocalRef(env, icls);
-    }
-    return BINARYFACE_OK;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_CloseSession(JNIEnv *env, jclass cls,
-                                                       jobject session)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(session);
+    set_int(env, session, "id", next_session_id);
+    next_session_id = next_session_id < 0x7fffffff ? next_session_id + 1 : 1;
+    for (i = 0; config && sessionInfo && i < 4; i++)
+        copy(env, config, sessionInfo, ints[i], "I");
+    for (i = 0; config && sessionInfo && i < 3; i++)
+        copy(env, config, sessionInfo, floats[i], "F");
     return BINARYFACE_OK;
 }
 
 /* Tracks nothing; only checks that the session has been opened. */
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_RunTracking(JNIEnv *env, jclass cls,
-                                                      jobject session,
-                                                      jobject imageData,
-                                                      jint width, jint height,
-                                                      jint pixelFormat)
+CALL(RunTracking, jobject session, jobject imageData, jint width, jint height, jint pixelFormat)
 {
-    UNUSED(cls); UNUSED(imageData);
-    UNUSED(width); UNUSED(height); UNUSED(pixelFormat);
+    return get_int(env, session, "id") == 0 ? BINARYFACE_INVALID_SESSION : BINARYFACE_OK;
+}
 
-    if (get_id(env, session) == 0)
-        return BINARYFACE_INVALID_SESSION;
+CALL(GetNumFaces, jobject session, jobject numFaces)
+{
+    set_int(env, numFaces, "numFaces", 0);
     return BINARYFACE_OK;
 }
 
-/* No faces are ever tracked. */
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_GetNumFaces(JNIEnv *env, jclass cls,
-                                                      jobject session,
-                                                      jobject numFaces)
+/* Answers in the first element of the array, when there is one. */
+CALL(FindActionTrigger, jobject context, jstring triggerName, jintArray triggerId)
 {
-    UNUSED(cls); UNUSED(session);
-    set_int_field(env, numFaces, "numFaces", 0);
-    return BINARYFACE_OK;
-}
+    jint none = -1;
 
-/* There are no faces, so every face index is invalid. */
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_GetFaceInfo(JNIEnv *env, jclass cls,
-                                                      jobject session,
-                                                      jint faceIndex,
-                                                      jobject faceInfo,
-                                                      jobject points3D)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(session);
-    UNUSED(faceIndex); UNUSED(faceInfo); UNUSED(points3D);
-    return BINARYFACE_INVALID_PARAMETER;
-}
-
-/* There are no faces, so every face index is invalid. */
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_GetFace3DInfo(JNIEnv *env, jclass cls,
-                                                        jobject session,
-                                                        jint faceIndex,
-                                                        jobject face3DInfo,
-                                                        jobject facePoints3d,
-                                                        jobject leftEyePoints3d)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(session); UNUSED(faceIndex);
-    UNUSED(face3DInfo); UNUSED(facePoints3d); UNUSED(leftEyePoints3d);
-    return BINARYFACE_INVALID_PARAMETER;
-}
-
-/* Kept plain: fills nothing. */
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_GetSessionInfo(JNIEnv *env, jclass cls,
-                                                         jobject session,
-                                                         jobject sessionInfo)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(session); UNUSED(sessionInfo);
-    return BINARYFACE_OK;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_SetSessionParameterInt(JNIEnv *env, jclass cls,
-                                                                 jobject session,
-                                                                 jint parameterId,
-                                                                 jint value)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(session); UNUSED(parameterId); UNUSED(value);
-    return BINARYFACE_OK;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_SetSessionParameterBool(JNIEnv *env, jclass cls,
-                                                                  jobject session,
-                                                                  jint parameterId,
-                                                                  jboolean value)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(session); UNUSED(parameterId); UNUSED(value);
-    return BINARYFACE_OK;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_SetSessionParameterFloat(JNIEnv *env, jclass cls,
-                                                                   jobject session,
-                                                                   jint parameterId,
-                                                                   jfloat value)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(session); UNUSED(parameterId); UNUSED(value);
-    return BINARYFACE_OK;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_SessionRegisterTracking3DPoints(JNIEnv *env, jclass cls,
-                                                                          jobject session,
-                                                                          jint numTracking3DPoints,
-                                                                          jobject tracking3DPoints)
-{
-    UNUSED(env); UNUSED(cls); UNUSED(session);
-    UNUSED(numTracking3DPoints); UNUSED(tracking3DPoints);
-    return BINARYFACE_OK;
-}
-
-/* No action triggers exist: triggerId[0] = -1. */
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_FindActionTrigger(JNIEnv *env, jclass cls,
-                                                            jobject context,
-                                                            jstring triggerName,
-                                                            jintArray triggerId)
-{
-    UNUSED(cls); UNUSED(context); UNUSED(triggerName);
-
-    if (triggerId != NULL && (*env)->GetArrayLength(env, triggerId) > 0) {
-        jint none = -1;
+    if (triggerId != NULL && (*env)->GetArrayLength(env, triggerId) > 0)
         (*env)->SetIntArrayRegion(env, triggerId, 0, 1, &none);
-    }
     return BINARYFACE_INVALID_PARAMETER;
 }
 
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_GetNumActionTriggers(JNIEnv *env, jclass cls,
-                                                               jobject context,
-                                                               jintArray numTriggers)
+CALL(GetNumActionTriggers, jobject context, jintArray numTriggers)
 {
-    UNUSED(cls); UNUSED(context);
+    jint zero = 0;
 
-    if (numTriggers != NULL && (*env)->GetArrayLength(env, numTriggers) > 0) {
-        jint zero = 0;
+    if (numTriggers != NULL && (*env)->GetArrayLength(env, numTriggers) > 0)
         (*env)->SetIntArrayRegion(env, numTriggers, 0, 1, &zero);
-    }
     return BINARYFACE_OK;
 }
 
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_GetActionTriggerName(JNIEnv *env, jclass cls,
-                                                               jobject context,
-                                                               jint triggerId,
-                                                               jobjectArray triggerName)
+CALL(CheckActionTrigger, jobject session, jint faceId, jint triggerId, jbooleanArray detected)
 {
-    UNUSED(env); UNUSED(cls); UNUSED(context); UNUSED(triggerId); UNUSED(triggerName);
-    return BINARYFACE_INVALID_PARAMETER;
-}
+    jboolean no = JNI_FALSE;
 
-JNIEXPORT jint JNICALL
-Java_com_prinovex_beautycamera_BinaryFace_CheckActionTrigger(JNIEnv *env, jclass cls,
-                                                             jobject session,
-                                                             jint faceId,
-                                                             jint triggerId,
-                                                             jbooleanArray detected)
-{
-    UNUSED(cls); UNUSED(session); UNUSED(faceId); UNUSED(triggerId);
-
-    if (detected != NULL && (*env)->GetArrayLength(env, detected) > 0) {
-        jboolean no = JNI_FALSE;
+    if (detected != NULL && (*env)->GetArrayLength(env, detected) > 0)
         (*env)->SetBooleanArrayRegion(env, detected, 0, 1, &no);
-    }
     return BINARYFACE_OK;
 }

@@ -1,5 +1,6 @@
 package com.prinovex.beautycamera;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,7 @@ import com.bumptech.glide.Glide;
 import spencerstudios.com.bungeelib.Bungee;
 
 /**
- * One post: its picture and its poster's name.
+ * One post: its picture and its poster's name, which opens the poster's profile.
  */
 public class DetailPhoto extends AppCompatActivity {
 
@@ -26,6 +27,15 @@ public class DetailPhoto extends AppCompatActivity {
         post = (Post) getIntent().getSerializableExtra("post");
         TextView name = findViewById(R.id.name);
         name.setText(post.poster == null ? "" : post.poster.username);
+        // The poster's name opens their profile.
+        name.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(DetailPhoto.this, ProfileActivity.class);
+                intent.putExtra("user", post.poster);
+                startActivity(intent);
+            }
+        });
         Glide.with(this).load(post.image_url).into((ImageView) findViewById(R.id.photo));
         findViewById(R.id.prev).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.prinovex.beautycamera;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
@@ -59,6 +60,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
     AccesoryViewAdaptor accesoryAdaptor;
     ImageView captureView;
     View topNav;
+    View messagesNav;
+    View profileNav;
     Camera camera;
     String licenseKey;
     int tab = 0;
@@ -142,6 +145,20 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
                 }
             });
         }
+        // The other screens: new message on the messages tab, the rest on the profile tab.
+        messagesNav = findViewById(R.id.messages_nav);
+        profileNav = findViewById(R.id.profile_nav);
+        int[] buttons = {R.id.new_message, R.id.blocked, R.id.vip, R.id.service_info};
+        final Class<?>[] screens = {NewMsgListActivity.class, BlockedActivity.class, SubscribeActivity.class, ServiceInfoActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            final Class<?> screen = screens[i];
+            findViewById(buttons[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(MainActivity.this, screen));
+                }
+            });
+        }
         showTab(0);
     }
 
@@ -183,6 +200,8 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
             fragment = ProfileFragment.newInstance(shownUid, "");
         }
         topNav.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
+        messagesNav.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
+        profileNav.setVisibility(index == 2 ? View.VISIBLE : View.GONE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.contentContainer, fragment)
                 .commitNow();
@@ -268,6 +287,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
             });
         } else {
             File file = new File(Renderer.OUTPUT_DIR, "beautycamera.mp4");
+            videoRecorder.frameEnd = renderer.mRunOnDrawEnd;
             renderer.startRecording(file.getAbsolutePath(), renderer.mSurfaceWidth & ~15, renderer.mSurfaceHeight & ~15);
         }
         surfaceView.requestRender();
@@ -282,23 +302,23 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
             return;
         }
         File file = new File(Environment.getExternalStorageDirectory(), "Pictures/BeautyCamera/" + name);
-        captureView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+        byte[] bytes;
+        try {
+            bytes = Files.readAllBytes(file.toPath());
+        } catch (Exception e) {
+            return;
+        }
+        captureView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
         captureView.setVisibility(View.VISIBLE);
-        postPicture(file);
+        postPicture(bytes);
     }
 
     /**
      * Uploads the picture and writes it as a post under posts/<uid>/<key>.
      */
-    void postPicture(File file) {
+    void postPicture(byte[] bytes) {
         final FirebaseUser me = FirebaseAuth.getInstance().getCurrentUser();
         if (me == null) {
-            return;
-        }
-        byte[] bytes;
-        try {
-            bytes = Files.readAllBytes(file.toPath());
-        } catch (Exception e) {
             return;
         }
         final DatabaseReference db = PostService.getBeautyCameraDB(this);

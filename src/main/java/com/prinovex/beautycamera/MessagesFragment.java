@@ -185,8 +185,8 @@ public class MessagesFragment extends Fragment implements ChatDelegate, DialogsL
             final ArrayList<User> users = new ArrayList<>();
             for( Map.Entry<String, Object> entry : chat.members.entrySet()){
                 String _key = entry.getKey();
-                // One single-shot read per member; the callbacks come back in any order, so users
-                // fills in arrival order rather than member order.
+                // One single-shot read per member; the callbacks come back in any order, so the
+                // signed-in user is put first and the other member lands at index 1.
                 mDatabaseRef.child("users").child(_key).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -196,7 +196,7 @@ public class MessagesFragment extends Fragment implements ChatDelegate, DialogsL
                         user.username = (String) output.get("username");
                         user.uid  = dataSnapshot.getKey();
                         user.profile_url = (String)output.get("image_url");
-                        users.add(user);
+                        if (user.uid.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) users.add(0, user); else users.add(user);
                         // A dialog is made only when exactly two users have arrived; chats with
                         // more or fewer members never add one, and the list is then never shown.
                         if (users.size() == 2) {

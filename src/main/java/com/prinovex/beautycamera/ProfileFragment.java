@@ -91,6 +91,7 @@ public class ProfileFragment extends Fragment implements ServiceCallback,Masonry
             this.name.setVisibility(View.VISIBLE);
             this.profileImg.setVisibility(View.VISIBLE);
             PostService service = new PostService();
+            PostService.stop = false;
             service.delegate =this;
             // PostService.show is called once here and again below with the same id and delegates
             // set. Both responses can reach onFinish, and the later one replaces the adapter.

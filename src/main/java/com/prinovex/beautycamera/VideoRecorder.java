@@ -14,12 +14,15 @@ import android.util.Log;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
+import java.util.Queue;
 
 /**
  * Records what the Renderer draws into an MP4 file: an H.264 encoder takes the frames through an
  * EGL window surface that shares the renderer's GL context, and a muxer writes them out. Every
  * method runs on the GL thread. Per frame the renderer calls makeCurrent, draws to the screen,
- * calls swapBuffers and, while recording, render and draws the frame again into the recorder.
+ * calls swapBuffers and, while recording, render and draws the frame again into the recorder. That
+ * frame is finished from the renderer's end-of-frame queue (frameEnd), so the screen's surface is
+ * current again when GLSurfaceView swaps it (EGL refuses to swap a surface that is not current).
  */
 public class VideoRecorder {
     private static final String TAG = "VideoRecorder";
@@ -30,17 +33,32 @@ public class VideoRecorder {
     private EGLSurface screenRead = EGL14.EGL_NO_SURFACE;
     private EGLSurface recorderSurface = EGL14.EGL_NO_SURFACE;
 
+    private Surface input;
     private MediaCodec encoder;
     private MediaMuxer muxer;
     private MediaCodec.BufferInfo bufferInfo;
     private int trackIndex = -1;
     private boolean muxerStarted;
-    private boolean recording;
+    private volatile boolean recording;
     private boolean framePending;
     private long startNanos;
     int frames;
+    /**
+     * Renderer.mRunOnDrawEnd, run after the renderer's draws of each frame; without it a frame is
+     * finished at the next makeCurrent.
+     */
+    Queue<Runnable> frameEnd;
+    private final Runnable finishFrame = new Runnable() {
+        @Override
+        public void run() {
+            makeCurrent();
+        }
+    };
 
     public void startRecording(String path, int width, int height) {
+        if (recording) {
+            return;
+        }
         try {
             MediaFormat format = MediaFormat.createVideoFormat(Renderer.MIME_TYPE, width, height);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
@@ -49,7 +67,7 @@ public class VideoRecorder {
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, Renderer.IFRAME_INTERVAL);
             encoder = MediaCodec.createEncoderByType(Renderer.MIME_TYPE);
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            Surface input = encoder.createInputSurface();
+            input = encoder.createInputSurface();
             encoder.start();
             muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
@@ -114,6 +132,11 @@ public class VideoRecorder {
         }
         EGL14.eglMakeCurrent(display, recorderSurface, recorderSurface, context);
         framePending = true;
+        if (frameEnd != null) {
+            synchronized (frameEnd) {
+                frameEnd.add(finishFrame);
+            }
+        }
     }
 
     /**
@@ -144,12 +167,12 @@ public class VideoRecorder {
     }
 
     /**
-     * Writes the encoder's output to the muxer; at the end of the stream it waits for the last
-     * buffer, for at most about a second.
+     * Writes the encoder's output to the muxer without blocking the GL thread; at the end of the
+     * stream it waits for the last buffer, for at most about a second.
      */
     private void drain(boolean endOfStream) {
         for (int tries = 0; tries < 100; ) {
-            int index = encoder.dequeueOutputBuffer(bufferInfo, 10000);
+            int index = encoder.dequeueOutputBuffer(bufferInfo, endOfStream ? 10000 : 0);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!endOfStream) {
                     return;
@@ -201,6 +224,10 @@ public class VideoRecorder {
         if (recorderSurface != EGL14.EGL_NO_SURFACE) {
             EGL14.eglDestroySurface(display, recorderSurface);
             recorderSurface = EGL14.EGL_NO_SURFACE;
+        }
+        if (input != null) {
+            input.release();
+            input = null;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.prinovex.beautycamera;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,6 +59,28 @@ final class App {
         ActivityController<Activity> controller = (ActivityController<Activity>) Robolectric.buildActivity(launcher, intent).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * Launches the app and opens one of the bottom bar's tabs.
+     */
+    static Activity tab(int tabId) throws Exception {
+        Activity main = launch().get();
+        main.findViewById(tabId).performClick();
+        idle();
+        return main;
+    }
+
+    /**
+     * Clicks a view and starts the activity that the click asks for, which must be screen.
+     */
+    static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
+        from.findViewById(viewId).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
     }
 
     static void idle() {
