@@ -1,10 +1,8 @@
 // Stand-in for NavigationTabStrip (com.gigamole.navigationtabstrip), which this build can't get:
-// a row of title TextViews, one selected and highlighted; titles come from app:nts_titles or
-// setTitles.
+// a row of title TextViews, one selected and highlighted; the titles come from app:nts_titles.
 package com.gigamole.navigationtabstrip;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -36,32 +34,14 @@ public class NavigationTabStrip extends LinearLayout {
     public NavigationTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        int titlesId = readTitlesId(context, attrs);
+        int titlesId = attrs == null ? 0 : attrs.getAttributeResourceValue(RES_AUTO, "nts_titles", 0);
         if (titlesId != 0) {
             setTitles(getResources().getStringArray(titlesId));
         }
     }
 
-    private static int readTitlesId(Context context, AttributeSet attrs) {
-        if (attrs == null) {
-            return 0;
-        }
-        int id = attrs.getAttributeResourceValue(RES_AUTO, "nts_titles", 0);
-        if (id == 0) {
-            // Fallback: read the app's attr through the theme machinery.
-            int attrId = context.getResources().getIdentifier("nts_titles", "attr", context.getPackageName());
-            if (attrId != 0) {
-                TypedArray a = context.obtainStyledAttributes(attrs, new int[] {attrId});
-                id = a.getResourceId(0, 0);
-                a.recycle();
-            }
-        }
-        return id;
-    }
-
-    public void setTitles(String... titles) {
-        this.titles = titles == null ? new String[0] : titles.clone();
-        removeAllViews();
+    private void setTitles(String[] titles) {
+        this.titles = titles;
         for (int i = 0; i < this.titles.length; i++) {
             final int index = i;
             TextView title = new TextView(getContext());
@@ -75,18 +55,7 @@ public class NavigationTabStrip extends LinearLayout {
             });
             addView(title, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
-        if (tabIndex >= this.titles.length) {
-            tabIndex = 0;
-        }
         highlight();
-    }
-
-    public String[] getTitles() {
-        return titles.clone();
-    }
-
-    public int getTabIndex() {
-        return tabIndex;
     }
 
     public void setTabIndex(int index) {

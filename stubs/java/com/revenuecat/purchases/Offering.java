@@ -4,20 +4,14 @@ package com.revenuecat.purchases;
 
 public class Offering {
 
-    private final String identifier;
     private final Package weekly;
     private final Package monthly;
     private final Package annual;
 
-    public Offering(String identifier, Package weekly, Package monthly, Package annual) {
-        this.identifier = identifier;
+    public Offering(Package weekly, Package monthly, Package annual) {
         this.weekly = weekly;
         this.monthly = monthly;
         this.annual = annual;
-    }
-
-    public String getIdentifier() {
-        return identifier;
     }
 
     public Package getWeekly() {

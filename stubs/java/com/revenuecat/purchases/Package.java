@@ -9,13 +9,4 @@ public class Package {
     public Package(String identifier) {
         this.identifier = identifier;
     }
-
-    public String getIdentifier() {
-        return identifier;
-    }
-
-    @Override
-    public String toString() {
-        return "Package(" + identifier + ")";
-    }
 }

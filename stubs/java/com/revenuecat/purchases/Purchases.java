@@ -17,21 +17,14 @@ public class Purchases {
             "Purchases can't be made in this build: there is no billing service.";
 
     private static Purchases sharedInstance;
-    private static boolean debugLogsEnabled;
-
-    private final String apiKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private Purchases(String apiKey) {
-        this.apiKey = apiKey;
-    }
-
+    /** There are no logs to enable. */
     public static void setDebugLogsEnabled(boolean enabled) {
-        debugLogsEnabled = enabled;
     }
 
     public static synchronized Purchases configure(Context context, String apiKey) {
-        sharedInstance = new Purchases(apiKey);
+        sharedInstance = new Purchases();
         return sharedInstance;
     }
 
@@ -43,7 +36,7 @@ public class Purchases {
     }
 
     public void getOfferings(final ReceiveOfferingsListener listener) {
-        final Offerings offerings = new Offerings(new Offering("default",
+        final Offerings offerings = new Offerings(new Offering(
                 new Package("$rc_weekly"), new Package("$rc_monthly"), new Package("$rc_annual")));
         mainHandler.post(new Runnable() {
             @Override

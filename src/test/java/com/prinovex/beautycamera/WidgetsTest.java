@@ -171,7 +171,7 @@ public class WidgetsTest {
                 (imageView, url, payload) -> loaded[0] = url);
         Message message = new Message("1", new User("other", "Other", null), null);
         message.setImage(new Message.Image("file:///picture.jpg"));
-        bubbles.addToStart(message, false);
+        bubbles.addToEnd(Arrays.asList(message), false);
         RecyclerView.ViewHolder holder = bubbles.onCreateViewHolder(parent, bubbles.getItemViewType(0));
         bubbles.onBindViewHolder(holder, 0);
         assertTrue(holder instanceof CustomIncomingImageMessageViewHolder);

@@ -21,7 +21,7 @@ import java.util.Random;
  */
 public class FirebaseAuth {
 
-    /** Told on the main looper when it is added, and after every sign-in and sign-out. */
+    /** Told on the main looper when it is added, and after every sign-in. */
     public interface AuthStateListener {
         void onAuthStateChanged(FirebaseAuth auth);
     }
@@ -66,12 +66,6 @@ public class FirebaseAuth {
             listeners.add(listener);
         }
         post(listener);
-    }
-
-    public void removeAuthStateListener(AuthStateListener listener) {
-        synchronized (LOCK) {
-            listeners.remove(listener);
-        }
     }
 
     /**
@@ -123,14 +117,6 @@ public class FirebaseAuth {
                 return user;
             }
         });
-    }
-
-    /** Signs out; registered email accounts are kept. */
-    public void signOut() {
-        synchronized (LOCK) {
-            currentUser = null;
-        }
-        notifyListeners();
     }
 
     /**

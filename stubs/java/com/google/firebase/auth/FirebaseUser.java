@@ -41,10 +41,4 @@ public class FirebaseUser {
     public Uri getPhotoUrl() {
         return photoUrl;
     }
-
-    @Override
-    public String toString() {
-        return "FirebaseUser { uid = " + uid + ", email = " + email
-                + ", displayName = " + displayName + " }";
-    }
 }

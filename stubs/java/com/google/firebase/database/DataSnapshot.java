@@ -2,11 +2,6 @@
 // an immutable copy of the data at a location or query, taken when a listener is called.
 package com.google.firebase.database;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-
 /**
  * The data at a location when it was read. The value is held as a private copy of the tree, so
  * later writes do not change it.
@@ -16,13 +11,9 @@ public class DataSnapshot {
     private final String key;
     /** null, a leaf value, or a Map of children; never shared with the tree. */
     private final Object value;
-    /** Children in query order, or null to list them by key. */
-    private final List<DataSnapshot> orderedChildren;
-
-    DataSnapshot(String key, Object value, List<DataSnapshot> orderedChildren) {
+    DataSnapshot(String key, Object value) {
         this.key = key;
         this.value = value;
-        this.orderedChildren = orderedChildren;
     }
 
     /**
@@ -39,43 +30,10 @@ public class DataSnapshot {
         return key;
     }
 
-    public boolean exists() {
-        return value != null;
-    }
-
-    /** The children in query order, or ordered by key for a plain location. */
-    public Iterable<DataSnapshot> getChildren() {
-        return Collections.unmodifiableList(childList());
-    }
-
-    public long getChildrenCount() {
-        return childList().size();
-    }
-
     /** The value without copying; callers must not change it. */
     Object rawValue() {
         return value;
     }
 
-    private List<DataSnapshot> childList() {
-        if (orderedChildren != null) {
-            return orderedChildren;
-        }
-        List<DataSnapshot> result = new ArrayList<>();
-        if (value instanceof Map) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> map = (Map<String, Object>) value;
-            List<String> keys = new ArrayList<>(map.keySet());
-            Collections.sort(keys, InMemoryTree.KEY_ORDER);
-            for (String childKey : keys) {
-                result.add(new DataSnapshot(childKey, map.get(childKey), null));
-            }
-        }
-        return result;
-    }
 
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + key + ", value = " + value + " }";
-    }
 }

@@ -8,24 +8,15 @@ package com.google.firebase.database;
  */
 public class DatabaseError {
 
-    private final int code;
     private final String message;
 
-    public DatabaseError(int code, String message) {
-        this.code = code;
+    public DatabaseError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
         return message;
     }
 
-    @Override
-    public String toString() {
-        return "DatabaseError: " + message;
-    }
+
 }

@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * A location in the tree. Writes take effect at once; the returned tasks are already complete.
@@ -20,9 +19,8 @@ public class DatabaseReference extends Query {
     /** Digits of push keys, in ASCII order so that keys compare like the numbers they encode. */
     private static final String PUSH_CHARS =
             "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final Random RANDOM = new Random();
     private static long lastPushTime;
-    private static final int[] lastPushSuffix = new int[12];
+    private static long pushCount;
 
     DatabaseReference(List<String> path) {
         super(Collections.unmodifiableList(path), null, false, null, 0);
@@ -64,72 +62,31 @@ public class DatabaseReference extends Query {
         return Tasks.forResult(null);
     }
 
-    /** Replaces the data at this location; null removes it. */
-    public Task<Void> setValue(Object value) {
+    /** Removes the data at this location and below. */
+    public Task<Void> removeValue() {
         Map<String, Object> converted = new HashMap<>();
-        converted.put("", InMemoryTree.toStored(value));
+        converted.put("", null);
         InMemoryTree.update(path, converted);
         return Tasks.forResult(null);
     }
 
-    /** Removes the data at this location and below. */
-    public Task<Void> removeValue() {
-        return setValue(null);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder builder = new StringBuilder("memory://");
-        for (String segment : path) {
-            builder.append('/').append(segment);
-        }
-        return builder.toString();
-    }
-
     /**
-     * Eight characters of the time in milliseconds, then twelve of a random number that is counted
-     * up instead when the time has not moved on since the last key.
+     * Eight characters of the time in milliseconds, then twelve of a counter, so that keys made
+     * later sort after keys made earlier.
      */
     private static synchronized String nextPushKey() {
-        long now = System.currentTimeMillis();
-        if (now <= lastPushTime) {
-            now = lastPushTime;
-            if (!incrementSuffix()) {
-                now++;
-                randomizeSuffix();
-            }
-        } else {
-            randomizeSuffix();
-        }
-        lastPushTime = now;
-
+        long time = Math.max(System.currentTimeMillis(), lastPushTime);
+        lastPushTime = time;
+        long count = pushCount++;
         char[] key = new char[20];
-        long time = now;
+        for (int i = 19; i >= 8; i--) {
+            key[i] = PUSH_CHARS.charAt((int) (count % 64));
+            count /= 64;
+        }
         for (int i = 7; i >= 0; i--) {
             key[i] = PUSH_CHARS.charAt((int) (time % 64));
             time /= 64;
         }
-        for (int i = 0; i < 12; i++) {
-            key[8 + i] = PUSH_CHARS.charAt(lastPushSuffix[i]);
-        }
         return new String(key);
-    }
-
-    private static void randomizeSuffix() {
-        for (int i = 0; i < lastPushSuffix.length; i++) {
-            lastPushSuffix[i] = RANDOM.nextInt(64);
-        }
-    }
-
-    /** Adds one to the suffix; false when it wrapped around to all zeros. */
-    private static boolean incrementSuffix() {
-        for (int i = lastPushSuffix.length - 1; i >= 0; i--) {
-            if (lastPushSuffix[i] < 63) {
-                lastPushSuffix[i]++;
-                return true;
-            }
-            lastPushSuffix[i] = 0;
-        }
-        return false;
     }
 }

@@ -5,8 +5,7 @@ package com.google.firebase.database;
 import java.util.Collections;
 
 /**
- * Entry point to the database. Every instance, whatever the URL, reads and writes the same
- * in-memory tree, which lives as long as the process.
+ * Entry point to the database: one in-memory tree, which lives as long as the process.
  */
 public class FirebaseDatabase {
 
@@ -19,19 +18,9 @@ public class FirebaseDatabase {
         return INSTANCE;
     }
 
-    /** The URL is ignored: there is only one tree. */
-    public static FirebaseDatabase getInstance(String url) {
-        return INSTANCE;
-    }
-
     /** A reference to the root of the tree. */
     public DatabaseReference getReference() {
         return new DatabaseReference(Collections.<String>emptyList());
-    }
-
-    /** A reference to the given path, which may contain '/'. */
-    public DatabaseReference getReference(String path) {
-        return getReference().child(path);
     }
 
     /**

@@ -5,11 +5,9 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -29,26 +27,6 @@ final class InMemoryTree {
     /** null when the database is empty, otherwise a Map (or, if the root was set to one, a leaf). */
     private static Object root;
     private static final List<Registration> registrations = new ArrayList<>();
-
-    /** Orders keys as Firebase does: 32-bit integer keys first, numerically, then the rest. */
-    static final Comparator<String> KEY_ORDER = new Comparator<String>() {
-        @Override
-        public int compare(String a, String b) {
-            Integer intA = asInt(a);
-            Integer intB = asInt(b);
-            if (intA != null && intB != null) {
-                int byNumber = intA.compareTo(intB);
-                return byNumber != 0 ? byNumber : a.compareTo(b);
-            }
-            if (intA != null) {
-                return -1;
-            }
-            if (intB != null) {
-                return 1;
-            }
-            return a.compareTo(b);
-        }
-    };
 
     /** One listener on one query. */
     private static final class Registration {
@@ -144,17 +122,10 @@ final class InMemoryTree {
 
     /**
      * Converts a value to its stored form: maps become HashMaps, whole numbers Long, other numbers
-     * Double, collections and arrays maps keyed "0", "1", ..., and any other object the map of its
-     * instance fields. Null entries and empty maps disappear; the result is null if nothing is left.
+     * Double, and any other object the map of its instance fields. Null entries and empty maps
+     * disappear; the result is null if nothing is left.
      */
     static Object toStored(Object value) {
-        return toStored(value, 0);
-    }
-
-    private static Object toStored(Object value, int depth) {
-        if (depth > 64) {
-            throw new IllegalArgumentException("Value nested too deeply (a cycle?)");
-        }
         if (value == null || value instanceof String || value instanceof Boolean
                 || value instanceof Long || value instanceof Double) {
             return value;
@@ -165,25 +136,10 @@ final class InMemoryTree {
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
         }
-        if (value instanceof Character || value instanceof CharSequence) {
-            return value.toString();
-        }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
-        }
         Map<String, Object> result = new HashMap<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                putStored(result, String.valueOf(entry.getKey()), entry.getValue(), depth);
-            }
-        } else if (value instanceof Collection) {
-            int index = 0;
-            for (Object item : (Collection<?>) value) {
-                putStored(result, Integer.toString(index++), item, depth);
-            }
-        } else if (value.getClass().isArray()) {
-            for (int index = 0; index < Array.getLength(value); index++) {
-                putStored(result, Integer.toString(index), Array.get(value, index), depth);
+                putStored(result, String.valueOf(entry.getKey()), entry.getValue());
             }
         } else {
             for (Class<?> type = value.getClass(); type != null && type != Object.class;
@@ -202,15 +158,15 @@ final class InMemoryTree {
                     } catch (RuntimeException | IllegalAccessException e) {
                         continue;
                     }
-                    putStored(result, field.getName(), fieldValue, depth);
+                    putStored(result, field.getName(), fieldValue);
                 }
             }
         }
         return result.isEmpty() ? null : result;
     }
 
-    private static void putStored(Map<String, Object> into, String key, Object value, int depth) {
-        Object stored = toStored(value, depth + 1);
+    private static void putStored(Map<String, Object> into, String key, Object value) {
+        Object stored = toStored(value);
         if (stored != null) {
             into.put(key, stored);
         }
@@ -237,7 +193,7 @@ final class InMemoryTree {
             String key = path.isEmpty() ? null : path.get(path.size() - 1);
             Object node = getAt(path);
             if (!query.isFiltered()) {
-                return new DataSnapshot(key, deepCopy(node), null);
+                return new DataSnapshot(key, deepCopy(node));
             }
 
             List<Map.Entry<String, Object>> children = new ArrayList<>();
@@ -257,7 +213,7 @@ final class InMemoryTree {
                             return byValue;
                         }
                     }
-                    return KEY_ORDER.compare(a.getKey(), b.getKey());
+                    return a.getKey().compareTo(b.getKey());
                 }
             });
             if (query.hasEqualTo) {
@@ -275,13 +231,10 @@ final class InMemoryTree {
             }
 
             HashMap<String, Object> value = new HashMap<>();
-            List<DataSnapshot> ordered = new ArrayList<>();
             for (Map.Entry<String, Object> child : children) {
-                Object copy = deepCopy(child.getValue());
-                value.put(child.getKey(), copy);
-                ordered.add(new DataSnapshot(child.getKey(), copy, null));
+                value.put(child.getKey(), deepCopy(child.getValue()));
             }
-            return new DataSnapshot(key, value.isEmpty() ? null : value, ordered);
+            return new DataSnapshot(key, value.isEmpty() ? null : value);
         }
     }
 
@@ -327,27 +280,6 @@ final class InMemoryTree {
         return 5;
     }
 
-    private static Integer asInt(String key) {
-        if (key.isEmpty() || key.length() > 11) {
-            return null;
-        }
-        int start = key.charAt(0) == '-' ? 1 : 0;
-        if (start == key.length() || (key.charAt(start) == '0' && key.length() > start + 1)
-                || (start == 1 && key.equals("-0"))) {
-            return null;
-        }
-        for (int i = start; i < key.length(); i++) {
-            if (key.charAt(i) < '0' || key.charAt(i) > '9') {
-                return null;
-            }
-        }
-        long number = Long.parseLong(key);
-        if (number < Integer.MIN_VALUE || number > Integer.MAX_VALUE) {
-            return null;
-        }
-        return (int) number;
-    }
-
     // ---- listeners ---------------------------------------------------------------------------
 
     static void addListener(Query query, ValueEventListener listener, boolean single) {
@@ -358,20 +290,6 @@ final class InMemoryTree {
             Registration registration = new Registration(query, listener, single);
             registrations.add(registration);
             schedule(registration);
-        }
-    }
-
-    /** Removes the listener's registrations at the query's location. */
-    static void removeListener(Query query, ValueEventListener listener) {
-        synchronized (LOCK) {
-            for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
-                Registration registration = it.next();
-                if (registration.listener == listener
-                        && registration.query.path.equals(query.path)) {
-                    registration.active = false;
-                    it.remove();
-                }
-            }
         }
     }
 

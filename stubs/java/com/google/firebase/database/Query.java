@@ -54,9 +54,7 @@ public class Query {
 
     /**
      * Calls the listener on the main looper with the current data, and again whenever a write
-     * changes the data this query sees, until the listener is removed.
-     *
-     * @return the listener, for a later removeEventListener
+     * changes the data this query sees.
      */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         InMemoryTree.addListener(this, listener, false);
@@ -66,11 +64,6 @@ public class Query {
     /** Calls the listener once, on the main looper, with the data as it is then. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         InMemoryTree.addListener(this, listener, true);
-    }
-
-    /** Stops calls to the listener for this location, including ones already posted. */
-    public void removeEventListener(ValueEventListener listener) {
-        InMemoryTree.removeListener(this, listener);
     }
 
     /** Whether the children must be ordered or filtered, rather than read as they are. */

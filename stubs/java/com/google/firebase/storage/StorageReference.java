@@ -40,20 +40,6 @@ public class StorageReference {
         return new StorageReference(builder.toString());
     }
 
-    /** The full path with a leading '/', for example "/images/posts/uid/thumbs/profile.jpg". */
-    public String getPath() {
-        return "/" + path;
-    }
-
-    /** The last segment of the path, or "" for the root. */
-    public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public FirebaseStorage getStorage() {
-        return FirebaseStorage.getInstance();
-    }
-
     /**
      * Stores the bytes at this location. The returned task is already complete: successful once
      * the file is written, failed if it could not be.
@@ -73,7 +59,7 @@ public class StorageReference {
                 out.write(bytes);
             }
             FirebaseStorage.markUploaded(path);
-            source.setResult(new UploadTask.TaskSnapshot(this, bytes.length));
+            source.setResult(new UploadTask.TaskSnapshot());
         } catch (IOException e) {
             source.setException(e);
         }
@@ -95,20 +81,5 @@ public class StorageReference {
 
     File file() {
         return new File(FirebaseStorage.rootDir(), path);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof StorageReference && ((StorageReference) other).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "gs://stand-in/" + path;
     }
 }

@@ -5,44 +5,20 @@ package com.google.firebase.storage;
 import android.app.Activity;
 
 import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.Executor;
 
 /**
- * A Task for putBytes. Every method goes to an ordinary play-services Task, so listeners and
- * continuations behave as for any other task (by default they run on the main looper).
+ * A Task for putBytes, with the members the app calls. Each goes to an ordinary play-services
+ * Task, so listeners and continuations behave as for any other task (they run on the main looper).
  */
 public class UploadTask extends Task<UploadTask.TaskSnapshot> {
 
     /** What an upload did. */
     public static class TaskSnapshot {
-
-        private final StorageReference storage;
-        private final long bytes;
-
-        TaskSnapshot(StorageReference storage, long bytes) {
-            this.storage = storage;
-            this.bytes = bytes;
-        }
-
-        /** The location uploaded to. */
-        public StorageReference getStorage() {
-            return storage;
-        }
-
-        public long getBytesTransferred() {
-            return bytes;
-        }
-
-        public long getTotalByteCount() {
-            return bytes;
-        }
     }
 
     private final Task<TaskSnapshot> task;
@@ -120,72 +96,8 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     }
 
     @Override
-    public Task<TaskSnapshot> addOnCompleteListener(OnCompleteListener<TaskSnapshot> listener) {
-        task.addOnCompleteListener(listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnCompleteListener(Activity activity,
-            OnCompleteListener<TaskSnapshot> listener) {
-        task.addOnCompleteListener(activity, listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnCompleteListener(Executor executor,
-            OnCompleteListener<TaskSnapshot> listener) {
-        task.addOnCompleteListener(executor, listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnCanceledListener(OnCanceledListener listener) {
-        task.addOnCanceledListener(listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnCanceledListener(Activity activity, OnCanceledListener listener) {
-        task.addOnCanceledListener(activity, listener);
-        return this;
-    }
-
-    @Override
-    public Task<TaskSnapshot> addOnCanceledListener(Executor executor, OnCanceledListener listener) {
-        task.addOnCanceledListener(executor, listener);
-        return this;
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Continuation<TaskSnapshot, R> continuation) {
-        return task.continueWith(continuation);
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Executor executor, Continuation<TaskSnapshot, R> continuation) {
-        return task.continueWith(executor, continuation);
-    }
-
-    @Override
     public <R> Task<R> continueWithTask(Continuation<TaskSnapshot, Task<R>> continuation) {
         return task.continueWithTask(continuation);
     }
 
-    @Override
-    public <R> Task<R> continueWithTask(Executor executor,
-            Continuation<TaskSnapshot, Task<R>> continuation) {
-        return task.continueWithTask(executor, continuation);
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(SuccessContinuation<TaskSnapshot, R> continuation) {
-        return task.onSuccessTask(continuation);
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(Executor executor,
-            SuccessContinuation<TaskSnapshot, R> continuation) {
-        return task.onSuccessTask(executor, continuation);
-    }
 }

@@ -19,22 +19,11 @@ public class MessageHolders {
 
     private Class<? extends BaseMessageViewHolder<? extends MessageContentType.Image>> incomingImageHolder;
     private int incomingImageLayout;
-    private Object incomingImagePayload;
-
-    public MessageHolders() {
-    }
 
     public MessageHolders setIncomingImageConfig(
             Class<? extends BaseMessageViewHolder<? extends MessageContentType.Image>> holder, int layout) {
-        return setIncomingImageConfig(holder, layout, null);
-    }
-
-    public MessageHolders setIncomingImageConfig(
-            Class<? extends BaseMessageViewHolder<? extends MessageContentType.Image>> holder, int layout,
-            Object payload) {
         this.incomingImageHolder = holder;
         this.incomingImageLayout = layout;
-        this.incomingImagePayload = payload;
         return this;
     }
 
@@ -44,10 +33,6 @@ public class MessageHolders {
 
     int getIncomingImageLayout() {
         return incomingImageLayout;
-    }
-
-    Object getIncomingImagePayload() {
-        return incomingImagePayload;
     }
 
     /** Base of every message row holder; the adapter sets imageLoader before binding. */
@@ -73,10 +58,6 @@ public class MessageHolders {
 
         protected ImageView image;
         protected TextView time;
-
-        public IncomingImageMessageViewHolder(View itemView) {
-            this(itemView, null);
-        }
 
         public IncomingImageMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);

@@ -33,25 +33,11 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
     private final MessageHolders holders;
     private final ImageLoader imageLoader;
     private final List<MESSAGE> items = new ArrayList<>();
-    private RecyclerView recyclerView;
-
-    public MessagesListAdapter(String senderId, ImageLoader imageLoader) {
-        this(senderId, new MessageHolders(), imageLoader);
-    }
 
     public MessagesListAdapter(String senderId, MessageHolders holders, ImageLoader imageLoader) {
         this.senderId = senderId;
-        this.holders = holders == null ? new MessageHolders() : holders;
+        this.holders = holders;
         this.imageLoader = imageLoader;
-    }
-
-    /** Adds the newest message at position 0; scroll moves the list to it. */
-    public void addToStart(MESSAGE message, boolean scroll) {
-        items.add(0, message);
-        notifyItemInserted(0);
-        if (scroll && recyclerView != null) {
-            recyclerView.scrollToPosition(0);
-        }
     }
 
     /**
@@ -76,27 +62,9 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         notifyDataSetChanged();
     }
 
-    public int getMessagesCount() {
-        return items.size();
-    }
-
     @Override
     public int getItemCount() {
         return items.size();
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        this.recyclerView = recyclerView;
-    }
-
-    @Override
-    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        super.onDetachedFromRecyclerView(recyclerView);
-        if (this.recyclerView == recyclerView) {
-            this.recyclerView = null;
-        }
     }
 
     @Override
@@ -120,7 +88,7 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
                 if (holders.getIncomingImageHolder() != null && holders.getIncomingImageLayout() != 0) {
                     View view = LayoutInflater.from(parent.getContext())
                             .inflate(holders.getIncomingImageLayout(), parent, false);
-                    holder = newHolder(holders.getIncomingImageHolder(), view, holders.getIncomingImagePayload());
+                    holder = newHolder(holders.getIncomingImageHolder(), view);
                 } else {
                     holder = new ImageHolder(newImageView(parent.getContext()));
                 }
@@ -149,19 +117,12 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
     }
 
     private static MessageHolders.BaseMessageViewHolder<?> newHolder(
-            Class<? extends MessageHolders.BaseMessageViewHolder<? extends MessageContentType.Image>> holderClass, View view, Object payload) {
+            Class<? extends MessageHolders.BaseMessageViewHolder<? extends MessageContentType.Image>> holderClass, View view) {
         try {
-            try {
-                Constructor<? extends MessageHolders.BaseMessageViewHolder<? extends MessageContentType.Image>> constructor =
-                        holderClass.getDeclaredConstructor(View.class, Object.class);
-                constructor.setAccessible(true);
-                return constructor.newInstance(view, payload);
-            } catch (NoSuchMethodException e) {
-                Constructor<? extends MessageHolders.BaseMessageViewHolder<? extends MessageContentType.Image>> constructor =
-                        holderClass.getDeclaredConstructor(View.class);
-                constructor.setAccessible(true);
-                return constructor.newInstance(view);
-            }
+            Constructor<? extends MessageHolders.BaseMessageViewHolder<? extends MessageContentType.Image>> constructor =
+                    holderClass.getDeclaredConstructor(View.class, Object.class);
+            constructor.setAccessible(true);
+            return constructor.newInstance(view, null);
         } catch (Exception e) {
             throw new RuntimeException("Can't create message holder " + holderClass.getName(), e);
         }
