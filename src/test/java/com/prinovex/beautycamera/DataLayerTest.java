@@ -3,11 +3,13 @@ package com.prinovex.beautycamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
@@ -230,6 +232,35 @@ public class DataLayerTest {
         List<String> logs = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FCM Service")) logs.add(item.msg);
         assertEquals(List.of("Message data payload: {k=v}", "Message Notification Body: Hi there"), logs);
+    }
+
+    /**
+     * Job 15: create writes the signed-in user with the network's country, the country updates
+     * overwrite it, and isAndroidUser reads the record back; setBlockUser marks both records.
+     */
+    @Test
+    public void userRecordsFromDevice() {
+        App.signIn("me", "Me");
+        shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("kr");
+        UserService.create(ctx);
+        App.idle();
+        assertEquals(map("username", "Me", "image_url", "file:///avatars/me.png", "country", "KR"), at("users/me"));
+        UserService.updateCountry2(ctx, "jp");
+        App.idle();
+        assertEquals("JP", ((Map) at("users/me")).get("country"));
+        UserService.updateCountry(ctx);
+        UserService.verifyDelegate = got::add;
+        UserService.isAndroidUser(ctx, new User("me", null, null));
+        UserService.isAndroidUser(ctx, new User("nobody", null, null));
+        App.idle();
+        assertEquals("KR", ((Map) at("users/me")).get("country"));
+        assertEquals(false, ((User) got.get(0)).isAndroid);
+        assertEquals(null, ((User) got.get(1)).username);
+
+        UserService.setBlockUser("room", "bob");
+        App.idle();
+        assertEquals(true, ((Map) at("rooms/room/blockedUesrs/me")).get("blocked"));
+        assertEquals("room", ((Map) at("users/me/blockedUesrs/bob")).get("channelID"));
     }
 
     /** Rule: User.toMap uses the stored keys and leaves out nulls, so a merge keeps stored fields. */
