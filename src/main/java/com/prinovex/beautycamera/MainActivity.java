@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
         surfaceView = findViewById(R.id.surface);
         videoRecorder = new VideoRecorder();
         renderer = new Renderer(this, surfaceView, videoRecorder, "none", "face");
+        videoRecorder.frameEnd = renderer.mRunOnDrawEnd;
         surfaceView.setRenderer(renderer);
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
@@ -287,7 +288,6 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
             });
         } else {
             File file = new File(Renderer.OUTPUT_DIR, "beautycamera.mp4");
-            videoRecorder.frameEnd = renderer.mRunOnDrawEnd;
             renderer.startRecording(file.getAbsolutePath(), renderer.mSurfaceWidth & ~15, renderer.mSurfaceHeight & ~15);
         }
         surfaceView.requestRender();
