@@ -1,5 +1,6 @@
 package com.prinovex.beautycamera;
 
+import static com.prinovex.beautycamera.App.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,10 +17,6 @@ import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,17 +204,4 @@ public class CameraTest {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        App.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        App.idle();
-        return value[0];
-    }
 }

@@ -1,8 +1,8 @@
 package com.prinovex.beautycamera;
 
-import static com.prinovex.beautycamera.ScreensTest.map;
-import static com.prinovex.beautycamera.ScreensTest.read;
-import static com.prinovex.beautycamera.ScreensTest.row;
+import static com.prinovex.beautycamera.App.map;
+import static com.prinovex.beautycamera.App.read;
+import static com.prinovex.beautycamera.App.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.prinovex.beautycamera;
 
+import static com.prinovex.beautycamera.App.map;
+import static com.prinovex.beautycamera.App.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -45,22 +46,6 @@ public class DataLayerTest {
     @Before
     public void setUp() throws Exception {
         App.reset();
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
-    private static Object at(String path) {
-        Object[] v = new Object[1];
-        App.db().child(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-            public void onDataChange(com.google.firebase.database.DataSnapshot s) { v[0] = s.getValue(); }
-            public void onCancelled(com.google.firebase.database.DatabaseError e) { }
-        });
-        App.idle();
-        return v[0];
     }
 
     private List<String> uids() {
@@ -159,7 +144,7 @@ public class DataLayerTest {
         String key = ChatService.create(ctx, new Message("m1", me, "hi"), new Chat("me", "Me", "you", "You"), "you", null);
         App.idle();
         assertEquals(new Chat("you", "You", "me", "Me").memberHash, new Chat("me", "Me", "you", "You").memberHash);
-        assertEquals("Me: hi", ((Map) at("chats/you/" + key)).get("lastMessage"));
+        assertEquals("Me: hi", ((Map) read("chats/you/" + key)).get("lastMessage"));
 
         ChatService.delegate = got::add;
         ChatService.msgDelegate = got::add;
@@ -183,7 +168,7 @@ public class DataLayerTest {
         UserService.saveProfile(ctx, "New", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
         App.idle();
         User user = (User) got.get(0);
-        Map stored = (Map) at("users/me");
+        Map stored = (Map) read("users/me");
         assertEquals(map("token", "t", "country", "KR", "username", "New", "image_url", user.profile_url, "android", true), stored);
         try (InputStream in = new java.net.URL(user.profile_url).openStream()) {
             assertEquals(8, BitmapFactory.decodeStream(in).getWidth());
@@ -244,23 +229,23 @@ public class DataLayerTest {
         shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("kr");
         UserService.create(ctx);
         App.idle();
-        assertEquals(map("username", "Me", "image_url", "file:///avatars/me.png", "country", "KR"), at("users/me"));
+        assertEquals(map("username", "Me", "image_url", "file:///avatars/me.png", "country", "KR"), read("users/me"));
         UserService.updateCountry2(ctx, "jp");
         App.idle();
-        assertEquals("JP", ((Map) at("users/me")).get("country"));
+        assertEquals("JP", ((Map) read("users/me")).get("country"));
         UserService.updateCountry(ctx);
         UserService.verifyDelegate = got::add;
         UserService.isAndroidUser(ctx, new User("me", null, null));
         UserService.isAndroidUser(ctx, new User("nobody", null, null));
         App.idle();
-        assertEquals("KR", ((Map) at("users/me")).get("country"));
+        assertEquals("KR", ((Map) read("users/me")).get("country"));
         assertEquals(false, ((User) got.get(0)).isAndroid);
         assertEquals(null, ((User) got.get(1)).username);
 
         UserService.setBlockUser("room", "bob");
         App.idle();
-        assertEquals(true, ((Map) at("rooms/room/blockedUesrs/me")).get("blocked"));
-        assertEquals("room", ((Map) at("users/me/blockedUesrs/bob")).get("channelID"));
+        assertEquals(true, ((Map) read("rooms/room/blockedUesrs/me")).get("blocked"));
+        assertEquals("room", ((Map) read("users/me/blockedUesrs/bob")).get("channelID"));
     }
 
     /** Rule: User.toMap uses the stored keys and leaves out nulls, so a merge keeps stored fields. */
@@ -273,7 +258,7 @@ public class DataLayerTest {
         assertEquals(map("username", "Ann", "image_url", "file:///a", "token", "t", "country", "KR", "android", false), full.toMap());
         App.put("users/u", map("token", "t", "country", "KR"));
         App.put("users/u", new User("u", "Bo", null).toMap());
-        assertEquals(map("username", "Bo", "token", "t", "country", "KR"), at("users/u"));
+        assertEquals(map("username", "Bo", "token", "t", "country", "KR"), read("users/u"));
     }
 
     /** Job 15: MessagesFixtures builds messages from the signed-in user. */
