@@ -1,5 +1,7 @@
 package com.prinovex.beautycamera;
 
+import android.net.Uri;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.stfalcon.chatkit.commons.models.IUser;
 
@@ -29,9 +31,9 @@ public class Author implements IUser {
     @Override
     public String getAvatar() {
             mAuth = FirebaseAuth.getInstance();
-            // Throws when the signed-in account has no photo URL, as well as when nobody is signed
-            // in.
-            avatar = mAuth.getCurrentUser().getPhotoUrl().toString();
+            // null when the signed-in account has no photo URL; throws when nobody is signed in.
+            Uri photoUrl = mAuth.getCurrentUser().getPhotoUrl();
+            avatar = photoUrl == null ? null : photoUrl.toString();
             return avatar;
     }
 }

@@ -105,6 +105,10 @@ public class BlockListAdaptor extends RecyclerView.Adapter<BlockListAdaptor.View
              * else.
              */
             void showUnblockAlert(){
+                // The row is read when the dialog opens; a list update before OK can replace the
+                // adapter and leave this holder without a position.
+                int position = getAdapterPosition();
+                final BlockList item = mData.get(position);
 
                 int colorid = context.getResources().getColor(R.color.colorPrimaryDark);
                 new MaterialDialog.Builder(context)
@@ -119,11 +123,6 @@ public class BlockListAdaptor extends RecyclerView.Adapter<BlockListAdaptor.View
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                // The position is read when OK is pressed, not when the dialog
-                                // opened, so it matches the row's position at that moment.
-                                int position = getAdapterPosition();
-                                BlockList item = mData.get(position);
-
                                 // The database delete starts before the local list is changed and
                                 // the list is redrawn.
                                 PostService.deleteBlockedUser(context, item.uid);

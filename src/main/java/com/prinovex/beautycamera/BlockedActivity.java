@@ -33,6 +33,8 @@ public class BlockedActivity extends AppCompatActivity {
     BlockListAdaptor blockAdaptor;
     RecyclerView blockList;
     List<BlockList> blockDatas = new ArrayList<>();
+    DatabaseReference reference;
+    ValueEventListener blockedListener;
 
     /**
      * Left empty so the back key does nothing; the close button is the way out.
@@ -61,21 +63,21 @@ public class BlockedActivity extends AppCompatActivity {
         if (firebaseUser != null) {
             String myid = firebaseUser.getUid();
 
-            DatabaseReference reference = PostService.getBeautyCameraDB(this)
+            reference = PostService.getBeautyCameraDB(this)
                     .child("blockedUsers")
                     .child(myid);
 
-            // A value listener runs again on every change under this node for as long as it is
-            // registered, and each run rebuilds blockDatas.
-            reference.addValueEventListener(new ValueEventListener() {
+            // A value listener runs again on every change under this node until onDestroy removes
+            // it, and each run rebuilds blockDatas.
+            blockedListener = reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // Children are keyed by blocked uid, and each one is a map holding "image_url"
                     // and "name".
                     HashMap<String, HashMap<String, String>> mapTrxListValue = (HashMap<String, HashMap<String, String>>) snapshot.getValue();
 
-                    // When the node is missing the snapshot value is null, the list is not
-                    // cleared, and the last items stay on screen.
+                    // When the node is missing the snapshot value is null, and the list is
+                    // cleared.
                     if(mapTrxListValue != null) {
                         blockDatas.clear();
 
@@ -98,6 +100,9 @@ public class BlockedActivity extends AppCompatActivity {
                             blockAdaptor = new BlockListAdaptor(BlockedActivity.this, blockDatas);
                             blockList.setAdapter(blockAdaptor);
                         }
+                    } else if (blockAdaptor != null) {
+                        blockDatas.clear();
+                        blockAdaptor.notifyDataSetChanged();
                     }
                 }
                 @Override
@@ -111,6 +116,11 @@ public class BlockedActivity extends AppCompatActivity {
         verticalLayoutManagaer = new LinearLayoutManager(BlockedActivity.this, LinearLayoutManager.VERTICAL, false);
         blockList.setLayoutManager(verticalLayoutManagaer);
         blockList.addItemDecoration(new BlockDecoration());
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (reference != null) reference.removeEventListener(blockedListener);
     }
     void setAdaptor(){
 

@@ -171,7 +171,11 @@ public class ChatService {
                     messages.clear();
 
                 Map<String, HashMap> value = (HashMap) dataSnapshot.getValue();
-                // An empty or missing chat returns null here, and the loop would then throw.
+                // An empty or missing chat reports an empty list.
+                if (value == null) {
+                    msgDelegate.onFinish(messages);
+                    return;
+                }
                 for (Map.Entry<String, HashMap> entry: value.entrySet()) {
                     Map<String, Object> data = entry.getValue();
                     HashMap sender = (HashMap) data.get("sender");
@@ -180,11 +184,12 @@ public class ChatService {
                     Log.d("test", "test");
 
                     final String key = (String) entry.getKey();
-                    // Load the sender's profile, then report once every message is resolved
-                    mDatabase.child("users").child(uid).addValueEventListener(new ValueEventListener() {
+                    // Load the sender's profile once, then report once every message is resolved
+                    mDatabase.child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Map<String, Object> values = (HashMap<String, Object>) dataSnapshot.getValue();
+                            if (values == null) values = new HashMap<>();
                             User user = new User();
                             user.accesstoken = (String) values.get("token");
                             user.username = (String) values.get("username");

@@ -191,6 +191,8 @@ public class MessagesFragment extends Fragment implements ChatDelegate, DialogsL
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         HashMap<String, Object> output = (HashMap<String, Object>)dataSnapshot.getValue();
+                        // A member without a user record gets a user with only the uid.
+                        if (output == null) output = new HashMap<>();
                         User user = new User();
                         user.accesstoken = (String) output.get("token");
                         user.username = (String) output.get("username");

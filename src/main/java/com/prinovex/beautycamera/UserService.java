@@ -44,8 +44,8 @@ public class UserService {
     static Boolean isProfileInvalidate = false;
     static String token;
     /**
-     * Shared across calls of userLists1 and never reset there, so a user whose posts carry no
-     * poster name inherits the name and image of the previously scanned user.
+     * Name and image of the poster that userLists1 is scanning; reset for each poster, so one
+     * whose posts carry no poster name is skipped.
      */
     private static String username = "" ;
     private static String imgURL = "" ;
@@ -319,8 +319,7 @@ public class UserService {
     }
 
     /**
-     * Attaches a persistent listener at followers/current uid/followed uid; it is never removed
-     * and its result is not reported.
+     * Reads followers/current uid/followed uid once; the result is not reported.
      */
     static void isFowllower(final Context ctx,String followeduid ){
 
@@ -348,7 +347,7 @@ public class UserService {
 
             }
         };
-        ref.addValueEventListener(followListener);
+        ref.addListenerForSingleValueEvent(followListener);
 
     }
 
@@ -377,10 +376,10 @@ public class UserService {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                // Throws NullPointerException when there are no posts, since the map is used
-                // without a null check.
+                // null when there are no posts; the list is then empty.
                 Map<String, Object> singleImage = (HashMap<String, Object>) dataSnapshot.getValue();
 
+                if (singleImage != null)
                     for (Map.Entry<String, Object> entry : singleImage.entrySet()) {
 
 
@@ -388,6 +387,8 @@ public class UserService {
                         String uid = (String) entry.getKey();
 
                         User newUser = new User();
+                        username = "";
+                        imgURL = "";
 
 
                         for (Map.Entry<String, Object> entry2 : singleUser.entrySet()) {
@@ -416,8 +417,8 @@ public class UserService {
                             }
 
                         }
-                        // Empty name means no post of any scanned user had a poster username, so
-                        // the entry is skipped.
+                        // Empty name means no post of this user had a poster username, so the
+                        // entry is skipped.
                         if(!(username.length() > 0)){
 
                         }else if (!currentUID.equals(uid)){
@@ -705,8 +706,8 @@ public class UserService {
         Task<Uri> urlTask = uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
-                // On failure the delegate is notified here and again in onComplete, since the
-                // rethrown exception fails the chained task.
+                // On failure the delegate is notified here; the rethrown exception fails the
+                // chained task, and onComplete then skips it.
                 if (!task.isSuccessful()) {
                     User newUser = new User();
                     verifyDelegate.onVerifyAndroidFinish(newUser);
@@ -730,9 +731,10 @@ public class UserService {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                        // If the user record does not exist this map is null and
-                                        // the token read below throws.
+                                        // If the user record does not exist this map is null, and
+                                        // the record is made without a token.
                                         Map<String, Object> singleUser = (HashMap<String, Object>) dataSnapshot.getValue();
+                                        if (singleUser == null) singleUser = new HashMap<>();
 
                                         User newUser = new User();
 
@@ -766,8 +768,8 @@ public class UserService {
 
 
 
-                } else {
-                    // Handle failures
+                } else if (uploadTask.isSuccessful()) {
+                    // Handle failures after the upload; a failed upload was reported in then()
                     User newUser = new User();
                     verifyDelegate.onVerifyAndroidFinish(newUser);
                 }
@@ -781,7 +783,7 @@ public class UserService {
 
     /**
      * Email and password are not used here; it only registers a listener that writes the user
-     * record on every signed-in state change, and the listener is never removed.
+     * record at the next signed-in state, and then removes itself.
      */
     static void loginEmail(final Context context ,String email, String password){
         FirebaseAuth mAuth;
@@ -795,6 +797,7 @@ public class UserService {
                     // User is signed in
                     Log.d("login", "onAuthStateChanged:signed_in:" + user.getUid());
                     createEmail(context);
+                    firebaseAuth.removeAuthStateListener(this);
                 } else {
                     // User is signed out
                     Log.d("login", "onAuthStateChanged:signed_out");

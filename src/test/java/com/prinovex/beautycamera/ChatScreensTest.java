@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -147,6 +148,12 @@ public class ChatScreensTest {
         assertEquals(CustomLayoutMessagesActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(key, intent.getStringExtra("chatKey"));
         assertEquals("bob", ((User) intent.getSerializableExtra("selectedUser")).uid);
+
+        // A member without a user record still gets a dialog.
+        ChatService.create(App.context(), new Message(null, new User("me", "Me", null), "boo"),
+                new Chat("me", "Me", "ghost", "Ghost"), "ghost", null);
+        App.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /**
@@ -168,8 +175,23 @@ public class ChatScreensTest {
         assertNull(read("blockedUsers/me/" + name.toLowerCase()));
         assertNotNull(read("blockedUsers/me"));
 
+        // A list update while the dialog is open: OK still unblocks the row that was tapped.
+        String last = ((TextView) row(blocked, list, 0).findViewById(R.id.name)).getText().toString();
+        row(blocked, list, 0).findViewById(R.id.unblock).performClick();
+        App.put("blockedUsers/me/cat", map("name", "Cat"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        App.idle();
+        assertNull(read("blockedUsers/me/" + last.toLowerCase()));
+        assertEquals("Cat", ((TextView) row(blocked, list, 0).findViewById(R.id.name)).getText().toString());
+
         blocked.findViewById(R.id.prev).performClick();
         assertTrue(blocked.isFinishing());
+        // Once destroyed, the screen hears no more changes.
+        ActivityController<BlockedActivity> again = Robolectric.buildActivity(BlockedActivity.class).setup();
+        App.idle();
+        again.destroy();
+        App.put("blockedUsers/me/dan", map("name", "Dan"));
+        assertEquals(1, again.get().blockDatas.size());
     }
 
     private static NewMsgListActivity newMessageList() throws Exception {

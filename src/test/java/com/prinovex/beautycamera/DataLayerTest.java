@@ -4,6 +4,7 @@ import static com.prinovex.beautycamera.App.map;
 import static com.prinovex.beautycamera.App.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -74,6 +77,18 @@ public class DataLayerTest {
         App.idle();
         assertEquals(List.of("bob", "kim", "lee"), uids());
         assertTrue(got.isEmpty());
+
+        // userLists1 answers with no posts at all, and takes no name from another poster.
+        UserService.userLists1(ctx);
+        App.idle();
+        assertEquals(List.of(), uids());
+        App.put("posts/ann/p1", map("poster", map("username", "Ann")));
+        App.put("posts/bob/p2", map("views", 1));
+        UserService.userLists1(ctx);
+        UserService.userLists1(ctx);
+        App.idle();
+        assertEquals(List.of("ann"), uids());
+        assertEquals(List.of("ann"), uids());
     }
 
     /** Jobs 5-7: counts, follow then unfollow, and posts from postAll, timeline and show; none while stop. */
@@ -157,6 +172,17 @@ public class DataLayerTest {
         Message message = ((List<Message>) got.get(1)).get(0);
         assertEquals("hi", message.getText());
         assertEquals("file:///me.png", message.getUser().getAvatar());
+
+        // A later profile change adds nothing; a chat with no messages, or a sender with no record, still answers.
+        App.put("users/me", map("username", "Me2"));
+        assertEquals(1, ((List<Message>) got.get(1)).size());
+        ChatService.observeMessages(ctx, "none");
+        App.idle();
+        assertTrue(((List<Message>) got.get(2)).isEmpty());
+        App.put("messages/k2/m", map("sender", map("uid", "ghost"), "content", "boo", "timestamp", 1.5));
+        ChatService.observeMessages(ctx, "k2");
+        App.idle();
+        assertEquals("ghost", ((List<Message>) got.get(3)).get(0).getUser().uid);
     }
 
     /** Job 15: saveProfile stores the picture and merges image_url, username, android into users/uid. */
@@ -173,6 +199,11 @@ public class DataLayerTest {
         try (InputStream in = new java.net.URL(user.profile_url).openStream()) {
             assertEquals(8, BitmapFactory.decodeStream(in).getWidth());
         }
+        App.signIn("solo", "Solo");
+        UserService.saveProfile(ctx, "Solo", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        App.idle();
+        assertEquals("Solo", ((Map) read("users/solo")).get("username"));
+        assertEquals(2, got.size());
     }
 
     /** Job 10: sendMessagePush POSTs the message to the push endpoint with the server key. */
@@ -272,5 +303,7 @@ public class DataLayerTest {
         assertNotNull(MessagesFixtures.getTextMessage().getText());
         int n = MessagesFixtures.getMessages(null).size();
         assertTrue(n >= 10 && n <= 50);
+        FirebaseAuth.getInstance().signInWithUser(new FirebaseUser("solo", null, "Solo", null));
+        assertNull(new Author().getAvatar());
     }
 }

@@ -68,6 +68,12 @@ public class FirebaseAuth {
         post(listener);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        synchronized (LOCK) {
+            listeners.remove(listener);
+        }
+    }
+
     /**
      * Signs in with an email account. The address must look like an email (something, '@',
      * something with a '.') and the password must have at least 6 characters. An unknown address

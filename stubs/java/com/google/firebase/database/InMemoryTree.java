@@ -293,6 +293,18 @@ final class InMemoryTree {
         }
     }
 
+    static void removeListener(ValueEventListener listener) {
+        synchronized (LOCK) {
+            for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+                Registration registration = it.next();
+                if (registration.listener == listener) {
+                    registration.active = false;
+                    it.remove();
+                }
+            }
+        }
+    }
+
     static void reset() {
         synchronized (LOCK) {
             root = null;

@@ -66,6 +66,11 @@ public class Query {
         InMemoryTree.addListener(this, listener, true);
     }
 
+    /** Stops calling the listener; a call already posted does not run. */
+    public void removeEventListener(ValueEventListener listener) {
+        InMemoryTree.removeListener(listener);
+    }
+
     /** Whether the children must be ordered or filtered, rather than read as they are. */
     boolean isFiltered() {
         return orderBy != null || hasEqualTo || limitLast > 0;
