@@ -40,15 +40,14 @@ public class CameraSurfaceView extends GLSurfaceView {
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo deviceInfo = manager.getDeviceConfigurationInfo();
 
-        // reqGlEsVersion packs major in the high 16 bits: 0x20000 is 2.0, 0x30000 is 3.0, so any
-        // 2.x or 3.x device takes this branch.
-        if (deviceInfo.reqGlEsVersion >= 0x20000) {
+        // reqGlEsVersion packs major in the high 16 bits: 0x20000 is 2.0, 0x30000 is 3.0, so only
+        // a 2.x device takes this branch.
+        if (deviceInfo.reqGlEsVersion >= 0x20000 && deviceInfo.reqGlEsVersion < 0x30000) {
             // OpenGL ES 2.0
             setEGLContextClientVersion(2);
         } else {
-            // Reached only for values below 0x20000; this inner branch then runs only below
-            // 0x10000, and 1.x devices set no version at all.
-            if (deviceInfo.reqGlEsVersion < 0x10000) {
+            // 3.x devices get ES 3; 1.x devices and those below set no version at all.
+            if (deviceInfo.reqGlEsVersion >= 0x30000) {
                 // OpenGL ES 3.0
                 setEGLContextClientVersion(3);
             }

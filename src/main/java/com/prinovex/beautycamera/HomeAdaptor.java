@@ -57,11 +57,13 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
         users = users.child("users");
         users = users.child(thumbId) ;
         final MasonryView tmp = holder;
+        tmp.itemView.setTag(thumbId);
         List<User> mUsers =  new ArrayList<User>();
         users.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!thumbId.equals(tmp.itemView.getTag())) return;
                 Map<String, Object> value = (HashMap<String,Object>) dataSnapshot.getValue();
                 User user = new User();
                 if(value != null){
@@ -85,6 +87,9 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
                             str = "MM";
                         }
                         tmp.flag.setCountryCode(str);
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tmp.nameView.getLayoutParams();
+                        params.leftMargin = (int)convertDpToPixel(24);
+                        tmp.nameView.setLayoutParams(params);
                     }
                     else {
 

@@ -252,7 +252,7 @@ public class HomeFragment extends Fragment implements ServiceCallback,
 
     @Override
     public void onFinish(final ArrayList<Post> posts) {
-        if(position != 0)return;
+        if(position != 0){position = 0;return;}
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         switch (index){

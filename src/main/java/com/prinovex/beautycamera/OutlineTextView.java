@@ -48,6 +48,7 @@ public class OutlineTextView extends AppCompatTextView {
         this.stroke = typedArray.getBoolean(0, true);
         this.strokeWidth = typedArray.getFloat(2, 2.f);
         this.strokeColor = typedArray.getColor(1, 0xFFFFFFFF);
+        typedArray.recycle();
     }
     @Override
     protected void onDraw(Canvas canvas) {

@@ -87,7 +87,8 @@ public class ProfileFragment extends Fragment implements ServiceCallback,Masonry
         // LoginActivity and coming back switches this screen to the profile view without
         // recreating it.
         if( FirebaseAuth.getInstance().getCurrentUser()!=null) {
-
+            // A screen made while signed out gets its grid, adapter, margin and font here.
+            if (mRecyclerView.getLayoutManager() == null) onActivityCreated(null);
             this.name.setVisibility(View.VISIBLE);
             this.profileImg.setVisibility(View.VISIBLE);
             PostService service = new PostService();
@@ -228,7 +229,8 @@ public class ProfileFragment extends Fragment implements ServiceCallback,Masonry
         mRecyclerView = (RecyclerView) getView().findViewById(R.id.masonry_grid);
 
         // Views are always looked up, but the grid, adapter, posts list and font are set up only
-        // when someone is signed in. A signed-out start leaves posts null until onFinish runs.
+        // when someone is signed in. After a signed-out start, onResume runs this again once
+        // someone has signed in.
         if( currentUser!= null ){
             // Top margin depends on whose profile is shown: none when mParam1 is another user's
             // id, 55dp when it is the signed-in user's own id. For example, at a density of 2.0

@@ -530,8 +530,7 @@ public class Renderer implements GLSurfaceView.Renderer {
         File file = new File(myDir, fileName);
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();

@@ -105,7 +105,7 @@ public class SubscribeActivity extends AppCompatActivity implements BillingProce
                         @Override
                         public void run() {
 
-                            index = index % 24;
+                            index = index % frames.length;
 
                             if (end) {
                                 DrawableCrossFadeFactory factory =

@@ -22,7 +22,7 @@ public class TopEdgeTreatment extends EdgeTreatment{
     // The vertical offset for the FAB cradle.
     private Float cradleVerticalOffset;
 
-    private Float fabDiameter;
+    private Float fabDiameter = 0F;
     private Float horizontalOffset;
 
     // Creates a new top edge treatment.
@@ -46,8 +46,6 @@ public class TopEdgeTreatment extends EdgeTreatment{
     public void getEdgePath(
             float length, float center, float interpolation,
             ShapePath shapePath) {
-        super.getEdgePath(length, center, interpolation, shapePath);
-
         if (fabDiameter == 0) {
             shapePath.lineTo(length, 0);
             return;

@@ -86,6 +86,7 @@ public class ScreensTest {
     /**
      * Job 5: the feed newest first by default, then by views (popular) and only followed users
      * (following) from the top nav; rows name the poster; a click opens DetailPhoto with the post.
+     * Back from a later post's detail, the feed still takes new orders.
      */
     @Test
     public void homeFeedOrdersAndOpensDetail() throws Exception {
@@ -96,7 +97,8 @@ public class ScreensTest {
         post("ann", "Ann", "p2", 300, 1, 0);
         post("bob", "Bob", "p3", 200, 9, 0);
         App.put("followers/me/bob", map("created_at", 1.0));
-        Activity activity = App.launch().get();
+        ActivityController<Activity> main = App.launch();
+        Activity activity = main.get();
         RecyclerView grid = activity.findViewById(R.id.grid_view);
         assertEquals("[p2, p3, p1]", keys(((HomeAdaptor) grid.getAdapter()).posts));
         activity.findViewById(R.id.nav_popular).performClick();
@@ -115,6 +117,15 @@ public class ScreensTest {
         assertEquals("Bob", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         ProfileActivity profile = App.open(detail, R.id.name, ProfileActivity.class);
         assertEquals("bob", profile.user.uid);
+
+        activity.findViewById(R.id.nav_newest).performClick();
+        App.idle();
+        row(activity, grid, 1).performClick();
+        main.pause().resume();
+        App.idle();
+        activity.findViewById(R.id.nav_popular).performClick();
+        App.idle();
+        assertEquals("[p3, p1, p2]", keys(((HomeAdaptor) grid.getAdapter()).posts));
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +22,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.shape.ShapePath;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
@@ -71,8 +74,9 @@ public class WidgetsTest {
     }
 
     /**
-     * The bar's top edge dips into a cradle under the FAB, stays flat without a FAB or when the
-     * FAB sits above the cradle, and a negative offset is refused.
+     * The bar's top edge dips into a cradle under the FAB, stays flat without a FAB (also before
+     * its size is set) or when the FAB sits above the cradle, and a negative offset is refused. A
+     * stroked bar draws no line across the cradle.
      */
     @Test
     public void topEdgeTreatmentCradle() {
@@ -84,6 +88,10 @@ public class WidgetsTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+        TopEdgeTreatment edge = new TopEdgeTreatment(4, 2, 6f, 8f, 0f);
+        assertTrue(Color.alpha(strokedBar(edge).getPixel(250, 1)) > 0);
+        edge.setFabDiameter(56f);
+        assertEquals(0, Color.alpha(strokedBar(edge).getPixel(250, 1)));
     }
 
     /**
@@ -138,7 +146,8 @@ public class WidgetsTest {
 
     /**
      * The adapters bind their rows: in-app items with the bought mark, chat rows asking
-     * UserService for the member, the incoming image bubble loading its picture.
+     * UserService for the member, the incoming image bubble loading its picture, a feed cell
+     * rebound before its poster lookup ends showing only its new poster.
      */
     @Test
     public void adaptersBindRows() {
@@ -151,6 +160,22 @@ public class WidgetsTest {
         assertEquals("Vintage", row.txtView.getText().toString());
         assertEquals("vintage.png", row.txtView2.getText().toString());
         assertEquals(R.drawable.checked, shadowResId(row.imageView2));
+
+        App.put("users/ann", App.map("username", "Ann"));
+        App.put("users/cat", App.map("country", "DE"));
+        HomeAdaptor feed = new HomeAdaptor(activity);
+        for (String uid : new String[]{"ann", "cat"}) {
+            Post post = new Post();
+            post.ratio_mode = 0L;
+            post.poster = new User(uid, null, null);
+            feed.posts.add(post);
+        }
+        HomeAdaptor.MasonryView cell = feed.onCreateViewHolder(parent, 0);
+        feed.onBindViewHolder(cell, 0);
+        feed.onBindViewHolder(cell, 1);
+        App.idle();
+        assertEquals("", cell.nameView.getText().toString());
+        assertEquals("DE", cell.flag.getCountryCode());
 
         Chat chat = new Chat("me", "Me", "other", "Other");
         MessageAdapter messages = new MessageAdapter(activity, new ArrayList<>(Arrays.asList(chat)));
@@ -179,6 +204,16 @@ public class WidgetsTest {
 
     static int shadowResId(android.widget.ImageView view) {
         return org.robolectric.Shadows.shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    static Bitmap strokedBar(TopEdgeTreatment edge) {
+        MaterialShapeDrawable bar = new MaterialShapeDrawable(ShapeAppearanceModel.builder().setTopEdge(edge).build());
+        bar.setFillColor(ColorStateList.valueOf(Color.TRANSPARENT));
+        bar.setStroke(2f, Color.RED);
+        bar.setBounds(0, 0, 400, 100);
+        Bitmap bitmap = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     static float edgeDepth(float fabDiameter, float cradleOffset) {
