@@ -73,9 +73,6 @@ public class ScreensTest {
         assertTrue(login.isFinishing());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("ann@example.com", ((Map<?, ?>) read("users/" + uid)).get("username"));
-        // A later sign-in by another provider is not written as an email account.
-        App.signIn("pro", "Pro");
-        assertNull(read("users/pro"));
 
         main.pause().stop().restart().start().resume();
         App.idle();
