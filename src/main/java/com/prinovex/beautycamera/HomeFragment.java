@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment implements ServiceCallback,
      * @param param2 Parameter 2.
      * @return A new instance of fragment HomeFragment.
      */
-    public static HomeFragment newInOnFragmentInteractionListenerstance(String param1, String param2) {
+    public static HomeFragment newInstance(String param1, String param2) {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
