@@ -1,6 +1,7 @@
 package com.prinovex.beautycamera;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,9 +118,9 @@ public class BlockListAdaptor extends RecyclerView.Adapter<BlockListAdaptor.View
 
                         .positiveText(context.getResources().getString(R.string.ok))
                         .negativeText(context.getResources().getString(R.string.cancel))
-                        .titleColor(0xff000000)
+                        .titleColor(Color.BLACK)
                         .contentColor(colorid)
-                        .backgroundColor(0xffffffff)
+                        .backgroundColor(Color.WHITE)
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

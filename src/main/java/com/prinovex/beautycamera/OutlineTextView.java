@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -40,14 +41,13 @@ public class OutlineTextView extends AppCompatTextView {
     }
 
     /**
-     * Attributes are read by styleable index. With none set, the defaults are stroke on, width 2
-     * and opaque white.
+     * With no attributes set, the defaults are stroke on, width 2 and opaque white.
      */
     private void initView(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OutlineTextView);
-        this.stroke = typedArray.getBoolean(0, true);
-        this.strokeWidth = typedArray.getFloat(2, 2.f);
-        this.strokeColor = typedArray.getColor(1, 0xFFFFFFFF);
+        this.stroke = typedArray.getBoolean(R.styleable.OutlineTextView_outlineStroke, true);
+        this.strokeWidth = typedArray.getFloat(R.styleable.OutlineTextView_outlineStrokeWidth, 2.f);
+        this.strokeColor = typedArray.getColor(R.styleable.OutlineTextView_outlineStrokeColor, Color.WHITE);
         typedArray.recycle();
     }
     @Override

@@ -286,8 +286,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 
     void setFramePerSecond(float framePerSecond) {
         if (mBinaryFaceSession.id != 0) {
-            // parameter 1: frame rate of the session
-            BinaryFace.SetSessionParameterFloat(mBinaryFaceSession, 1, framePerSecond);
+            BinaryFace.SetSessionParameterFloat(mBinaryFaceSession, BinaryFace.BINARYFACE_CONFIG_FRAME_PER_SECOND, framePerSecond);
         }
     }
 
@@ -335,20 +334,20 @@ public class Renderer implements GLSurfaceView.Renderer {
         d += 360;
         d %= 360;
 
-        // Maps degrees to the tracker's rotation code; 90 and 180 map to 2 and 1, not in sequence.
-        // Angles that are not multiples of 90 pass through unchanged.
+        // Maps degrees to the tracker's image orientation code. Angles that are not multiples of 90
+        // pass through unchanged.
         switch (d) {
             case 0:
-                d = 0;
+                d = BinaryFace.BINARYFACE_IMAGE_ORIENTATION_FIRST_ROW_UP;
                 break;
             case 90:
-                d = 2;
+                d = BinaryFace.BINARYFACE_IMAGE_ORIENTATION_FIRST_COLUMN_UP;
                 break;
             case 180:
-                d = 1;
+                d = BinaryFace.BINARYFACE_IMAGE_ORIENTATION_LAST_ROW_UP;
                 break;
             case 270:
-                d = 3;
+                d = BinaryFace.BINARYFACE_IMAGE_ORIENTATION_LAST_COLUMN_UP;
                 break;
         }
 
@@ -358,9 +357,9 @@ public class Renderer implements GLSurfaceView.Renderer {
 
         long timestamp1 = System.nanoTime();
 
-        // Return code 6 leaves mFrameRendered true and requests no render; the posted runnable is
-        // empty.
-        if (rc == 6) {
+        // The evaluation-over code leaves mFrameRendered true and requests no render; the posted
+        // runnable is empty.
+        if (rc == BinaryFace.BINARYFACE_EVALUATION_OVER) {
             Handler handler = new Handler(mActivity.getMainLooper());
             handler.post(new Runnable() {
                 @Override
@@ -371,14 +370,14 @@ public class Renderer implements GLSurfaceView.Renderer {
             return;
         }
 
-        if (rc != 0) {
+        if (rc != BinaryFace.BINARYFACE_OK) {
             Log.e(TAG, "Fail to run tracking");
             return;
         }
 
         rc = BinaryFace.GetNumFaces(mBinaryFaceSession, numFaces);
 
-        if (rc != 0) {
+        if (rc != BinaryFace.BINARYFACE_OK) {
             Log.e(TAG, "Fail to retrieve the number of faces");
             return;
         }
