@@ -27,10 +27,9 @@ public class Chat implements Serializable {
         // XOR of both uid hashes, so swapping the two uids gives the same memberHash; different
         // pairs can still collide.
         this.memberHash = String.format("%d", myUid.hashCode() ^ otherUid.hashCode());
-        Boolean yes = true;
         this.members = new HashMap<>();
-        this.members.put(myUid, yes);
-        this.members.put(otherUid, yes);
+        this.members.put(myUid, true);
+        this.members.put(otherUid, true);
         this.title = myUsername + ", " + otherUsername;
     }
 

@@ -28,19 +28,19 @@ public class ChatListActivity extends AppCompatActivity implements DialogsListAd
         imageLoader = new ImageLoader(){
             @Override
             public void loadImage(ImageView imageView, String url, Object payload) {
-                Picasso.with(com.prinovex.beautycamera.ChatListActivity.this).load(url).into(imageView);
+                Picasso.with(ChatListActivity.this).load(url).into(imageView);
             }
         };
 
     }
 
     @Override
-    public void onDialogClick(com.prinovex.beautycamera.Dialog0 dialog) {
+    public void onDialogClick(Dialog0 dialog) {
 
     }
 
     @Override
-    public void onDialogLongClick(com.prinovex.beautycamera.Dialog0 dialog) {
+    public void onDialogLongClick(Dialog0 dialog) {
 
     }
 }

@@ -135,7 +135,7 @@ public class ChatService {
                     // would throw ClassCastException.
                     chat.lastMessageSent = (Double) data.get("lastMessageSent");
                     chat.members = (HashMap) data.get("members");
-                    chat.key = (String) entry.getKey();
+                    chat.key = entry.getKey();
                     Log.d("test", "test");
                     chats.add(chat);
                 }
@@ -183,7 +183,7 @@ public class ChatService {
                     String username = (String) sender.get("username");
                     Log.d("test", "test");
 
-                    final String key = (String) entry.getKey();
+                    final String key = entry.getKey();
                     // Load the sender's profile once, then report once every message is resolved
                     mDatabase.child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override

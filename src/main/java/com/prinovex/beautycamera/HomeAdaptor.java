@@ -25,7 +25,6 @@ import com.haipq.android.flagkit.FlagImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
@@ -56,14 +55,12 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
         DatabaseReference users =  PostService.getBeautyCameraDB(context);
         users = users.child("users");
         users = users.child(thumbId) ;
-        final MasonryView tmp = holder;
-        tmp.itemView.setTag(thumbId);
-        List<User> mUsers =  new ArrayList<User>();
+        holder.itemView.setTag(thumbId);
         users.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (!thumbId.equals(tmp.itemView.getTag())) return;
+                if (!thumbId.equals(holder.itemView.getTag())) return;
                 Map<String, Object> value = (HashMap<String,Object>) dataSnapshot.getValue();
                 User user = new User();
                 if(value != null){
@@ -86,26 +83,26 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
                         if (str.equals("AG")){
                             str = "MM";
                         }
-                        tmp.flag.setCountryCode(str);
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tmp.nameView.getLayoutParams();
+                        holder.flag.setCountryCode(str);
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.nameView.getLayoutParams();
                         params.leftMargin = (int)convertDpToPixel(24);
-                        tmp.nameView.setLayoutParams(params);
+                        holder.nameView.setLayoutParams(params);
                     }
                     else {
 
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)tmp.nameView.getLayoutParams();
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.nameView.getLayoutParams();
 
                         params.leftMargin = (int)convertDpToPixel(15);
-                        tmp.nameView.setLayoutParams(params);
-                        tmp.flag.setBackgroundColor(0xffffff);
-                        tmp.flag.setCountryCode("");
+                        holder.nameView.setLayoutParams(params);
+                        holder.flag.setBackgroundColor(0xffffff);
+                        holder.flag.setCountryCode("");
 
                     }
 
 
                     if(user.username != null){
                         if(user.username.length() > 0) {
-                            tmp.nameView.setText(user.username);
+                            holder.nameView.setText(user.username);
                         }
 
                     }
@@ -142,11 +139,10 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
 
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float width = (float) metrics.widthPixels;
+        float width = metrics.widthPixels;
         width = width / 2;
         float height= width*16/9;
-        long ratio =Long.compare(post.ratio_mode,0);
-        ratio =Long.compare(post.ratio_mode,1);
+        long ratio =Long.compare(post.ratio_mode,1);
         if(ratio  == 0) {
             height = width*4/3;
         }
@@ -186,9 +182,9 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
         FlagImageView flag;
         public MasonryView(View itemView) {
             super(itemView);
-            imageView = (HomeImageView) itemView.findViewById(R.id.pimage);
-            nameView =(TextView) itemView.findViewById(R.id.name);
-            flag = (FlagImageView) itemView.findViewById(R.id.flagView);
+            imageView = itemView.findViewById(R.id.pimage);
+            nameView = itemView.findViewById(R.id.name);
+            flag = itemView.findViewById(R.id.flagView);
             itemView.setOnClickListener(this);
         }
         @Override

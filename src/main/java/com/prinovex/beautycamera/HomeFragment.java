@@ -190,10 +190,10 @@ public class HomeFragment extends Fragment implements ServiceCallback,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =inflater.inflate(R.layout.fragment_home, container, false);
-        emptyImg = (ImageView)view.findViewById(R.id.empty) ;
-        mGridView =   (RecyclerView) view.findViewById(R.id.grid_view);
-        label =(TextView) view.findViewById(R.id.label);
-        loginBt = (Button)view.findViewById(R.id.loginBt);
+        emptyImg = view.findViewById(R.id.empty) ;
+        mGridView = view.findViewById(R.id.grid_view);
+        label = view.findViewById(R.id.label);
+        loginBt = view.findViewById(R.id.loginBt);
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if(currentUser != null){
             emptyImg.setVisibility(View.GONE);

@@ -67,10 +67,10 @@ public class InAppAdaptor extends RecyclerView.Adapter<InAppAdaptor.ViewHolder> 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (CircleImageView) itemView.findViewById(R.id.imgView);
-            imageView2 = (ImageView) itemView.findViewById(R.id.buy);
-            txtView = (TextView) itemView.findViewById(R.id.textView);
-            txtView2 = (TextView) itemView.findViewById(R.id.textView2);
+            imageView = itemView.findViewById(R.id.imgView);
+            imageView2 = itemView.findViewById(R.id.buy);
+            txtView = itemView.findViewById(R.id.textView);
+            txtView2 = itemView.findViewById(R.id.textView2);
             itemView.setOnClickListener(this);
 
             ObjectAnimator anim = ObjectAnimator.ofFloat(itemView, "translationX", -5000,0);

@@ -16,7 +16,7 @@ public class InfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_info);
 
         Integer index = getIntent().getIntExtra("type",0);
-        webView = (WebView)findViewById(R.id.info);
+        webView = findViewById(R.id.info);
         String url;
         if(index == 0){
             url = "http://www.photoapp.example/b_terms_e.html";

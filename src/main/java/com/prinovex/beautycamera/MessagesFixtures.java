@@ -71,7 +71,6 @@ public final class MessagesFixtures extends FixturesData {
                 user.username = "test";
                 user.profile_url = auth.getCurrentUser().getPhotoUrl().toString();
 
-                String ts = Long.toString(UUID.randomUUID().getLeastSignificantBits());
 
                 Message item = new Message("1234", user, "test1234");
 
@@ -115,7 +114,6 @@ public final class MessagesFixtures extends FixturesData {
         String username = auth.getCurrentUser().getDisplayName();
 
         User item = new User();
-        String ts = Long.toString(UUID.randomUUID().getLeastSignificantBits());
         item.uid = userId;
         item.username = username;
         item.profile_url = auth.getCurrentUser().getPhotoUrl().toString();

@@ -100,7 +100,7 @@ public class ProfileFragment extends Fragment implements ServiceCallback,Masonry
             // The name view is looked up again and given the asset font on every resume, so the
             // typeface holds even if the view was rebound. This needs getView() to be non-null
             // here.
-            name = (TextView)getView().findViewById(R.id.name);
+            name = getView().findViewById(R.id.name);
             Typeface lala_bd_custom_fr = Typeface.createFromAsset(getActivity().getAssets(),"fonts/neotericr.ttf");
             name.setTypeface(lala_bd_custom_fr);
             String id = this.mParam1;
@@ -213,20 +213,20 @@ public class ProfileFragment extends Fragment implements ServiceCallback,Masonry
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = mAuth.getCurrentUser();
 
-        profileImg = (CircleImageView) getView().findViewById(R.id.profileImage);
+        profileImg = getView().findViewById(R.id.profileImage);
 
-        likes = (TextView) getView().findViewById(R.id.likes);
-        followers = (TextView) getView().findViewById(R.id.followers);
-        followings = (TextView) getView().findViewById(R.id.followings);
-        name = (TextView)getView().findViewById(R.id.name);
-        followersLabel = (TextView) getView().findViewById(R.id.followersLabel);
-        followingsLabel = (TextView) getView().findViewById(R.id.followingsLabel);
-        likeImg = (ImageView) getView().findViewById(R.id.likeImg);
-        emptyImg = (ImageView)getView().findViewById(R.id.empty);
-        label = (TextView) getView().findViewById(R.id.label ) ;
-        loginBt = (Button) getView().findViewById(R.id.loginBt) ;
+        likes = getView().findViewById(R.id.likes);
+        followers = getView().findViewById(R.id.followers);
+        followings = getView().findViewById(R.id.followings);
+        name = getView().findViewById(R.id.name);
+        followersLabel = getView().findViewById(R.id.followersLabel);
+        followingsLabel = getView().findViewById(R.id.followingsLabel);
+        likeImg = getView().findViewById(R.id.likeImg);
+        emptyImg = getView().findViewById(R.id.empty);
+        label = getView().findViewById(R.id.label ) ;
+        loginBt = getView().findViewById(R.id.loginBt) ;
 
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.masonry_grid);
+        mRecyclerView = getView().findViewById(R.id.masonry_grid);
 
         // Views are always looked up, but the grid, adapter, posts list and font are set up only
         // when someone is signed in. After a signed-out start, onResume runs this again once
@@ -236,13 +236,13 @@ public class ProfileFragment extends Fragment implements ServiceCallback,Masonry
             // id, 55dp when it is the signed-in user's own id. For example, at a density of 2.0
             // the 55dp offset becomes 110 pixels.
             if (!currentUser.getUid().equals(this.mParam1)){
-                FrameLayout mainLayout = (FrameLayout) getView().findViewById(R.id.main);
+                FrameLayout mainLayout = getView().findViewById(R.id.main);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mainLayout.getLayoutParams();
                 params.setMargins(0, 0, 0, 0);
                 mainLayout.setLayoutParams(params);
             }else{
                 int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, getResources().getDisplayMetrics());
-                FrameLayout mainLayout = (FrameLayout) getView().findViewById(R.id.main);
+                FrameLayout mainLayout = getView().findViewById(R.id.main);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mainLayout.getLayoutParams();
                 params.setMargins(0,  pixels, 0, 0);
                 mainLayout.setLayoutParams(params);
@@ -319,7 +319,7 @@ public class ProfileFragment extends Fragment implements ServiceCallback,Masonry
         // The sorted list is stored so that onItemClick positions match the grid order. The list
         // passed in is sorted in place.
         this.posts=posts;
-        adapter.setClickListener((MasonryAdapter.ItemClickListener) this);
+        adapter.setClickListener(this);
 
         adapter.posts=posts;
         // A new adapter is built for each result instead of updating the one from

@@ -255,8 +255,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 
         BinaryFace.SessionInfo sessionInfo = new BinaryFace.SessionInfo();
 
-        // The scene id fields stay at their defaults here; imageWidth is just assigned twice.
-        sessionConfig.imageWidth = sessionConfig.imageWidth  = mPreviewTextureWidth;
+        sessionConfig.imageWidth = mPreviewTextureWidth;
         sessionConfig.imageHeight = mPreviewTextureHeight;
         sessionConfig.asyncFaceDetection = 1;
         sessionConfig.framePerSecond = framePerSecond;

@@ -30,12 +30,12 @@ public class ServiceInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_info);
 
-        mViewPager = (ViewPager) findViewById(R.id.vp);
-        mTopNavigationTabStrip = (NavigationTabStrip) findViewById(R.id.nts_top);
+        mViewPager = findViewById(R.id.vp);
+        mTopNavigationTabStrip = findViewById(R.id.nts_top);
         // Selects tab 0 up front so the strip matches the terms page loaded just below.
         mTopNavigationTabStrip.setTabIndex(0, true);
-        webView = (WebView) findViewById(R.id.info);
-        close=(ImageView)findViewById(R.id.close);
+        webView = findViewById(R.id.info);
+        close= findViewById(R.id.close);
         webView.loadUrl("http://www.vendor.example/b_terms_e.html");
 
         mTopNavigationTabStrip.setOnTabStripSelectedIndexListener(new NavigationTabStrip.OnTabStripSelectedIndexListener() {
@@ -43,7 +43,7 @@ public class ServiceInfoActivity extends AppCompatActivity {
             public void onStartTabSelected(String title, int index) {
                 // The same WebView is looked up again, so switching tabs replaces its page and
                 // does not create a new view.
-                webView =(WebView) findViewById(R.id.info);
+                webView = findViewById(R.id.info);
                 String url;
                 // Tab 0 is the terms page; every other index loads the privacy page.
                 if(index == 0){

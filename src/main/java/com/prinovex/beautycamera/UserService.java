@@ -220,7 +220,7 @@ public class UserService {
 
                         //Get user map
                         Map singleUser = (Map) entry.getValue();
-                        String uid = (String) entry.getKey();
+                        String uid = entry.getKey();
                         // A substring test: any key containing the current uid is skipped, not
                         // only an exact match.
                         if (!uid.contains(currentUID)) {
@@ -232,8 +232,8 @@ public class UserService {
                             User newUser = new User();
                             newUser.uid = uid;
                             newUser.accesstoken = (String)singleUser.get("token");
-                            newUser.username = (String) singleUser.get("username");;
-                            newUser.profile_url = (String)singleUser.get("image_url");;
+                            newUser.username = (String) singleUser.get("username");
+                            newUser.profile_url = (String)singleUser.get("image_url");
                             list.add(newUser);
                         }
 
@@ -291,7 +291,7 @@ public class UserService {
 
                         //Get user map
                         Map singleUser = (Map) entry.getValue();
-                        String uid = (String) entry.getKey();
+                        String uid = entry.getKey();
                         if (!uid.contains(currentUID)) {
 
                             if(singleUser.get("username") != null){
@@ -300,8 +300,8 @@ public class UserService {
                                 User newUser = new User();
                                 newUser.uid = uid;
                                 newUser.accesstoken = (String)singleUser.get("token");
-                                newUser.username = (String) singleUser.get("username");;
-                                newUser.profile_url = (String)singleUser.get("image_url");;
+                                newUser.username = (String) singleUser.get("username");
+                                newUser.profile_url = (String)singleUser.get("image_url");
                                 list.add(newUser);
                             }
 
@@ -384,7 +384,7 @@ public class UserService {
 
 
                         Map<String, Object> singleUser = (Map<String, Object>) entry.getValue();
-                        String uid = (String) entry.getKey();
+                        String uid = entry.getKey();
 
                         User newUser = new User();
                         username = "";
@@ -410,7 +410,7 @@ public class UserService {
                                     imgURL = (String)poster.get("profile_url");
                                 }
 
-                                if(((String)poster.get("username"))!=null){
+                                if(poster.get("username")!=null){
                                     username = (String)poster.get("username");
                                 }
 
@@ -513,7 +513,7 @@ public class UserService {
                 if (userList != null) {
 
                     for (Map.Entry<String, Object> entry : userList.entrySet()) {
-                        String userID = (String) entry.getKey();
+                        String userID = entry.getKey();
                     }
 
                 }
@@ -744,8 +744,7 @@ public class UserService {
                                         newUser.accesstoken = (String) singleUser.get("token");
                                         newUser.username = name;
                                         newUser.profile_url = path;
-                                        Boolean isAndroid = (Boolean) true;
-                                        newUser.isAndroid = isAndroid;
+                                        newUser.isAndroid = true;
                                         // Merge update so fields not in toMap, such as country,
                                         // are kept.
                                         user.updateChildren(newUser.toMap());
