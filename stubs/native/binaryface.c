@@ -33,8 +33,8 @@ SCENE(initAssetManager, jobject am)
 SCENE(selectScene, jstring scene, jstring texture)
 SCENE(selectScene2, jstring scene, jstring baseDir, jstring texture, jstring animInfo,
       jstring ear, jstring glass, jstring hat, jstring mustache, jboolean bigEye,
-      jboolean vLine, jint position, jint visibility, jint heagear)
-SCENE(init, jint width, jint height, jint numFeaturePoints)
+      jboolean vLine, jint position, jint visibility, jint headgear)
+SCENE(init, jint contextId, jint sessionId, jint numFeaturePoints)
 SCENE(setSource, jobject yBuffer, jobject uvBuffer, jint width, jint height, jint rotation)
 SCENE(setDest, jint width, jint height, jint orientation, jint mirror)
 SCENE(render)

@@ -74,14 +74,14 @@ public class BlockedActivity extends AppCompatActivity {
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // Children are keyed by blocked uid, and each one is a map holding "image_url"
                     // and "name".
-                    HashMap<String, HashMap<String, String>> mapTrxListValue = (HashMap<String, HashMap<String, String>>) snapshot.getValue();
+                    HashMap<String, HashMap<String, String>> blockedUsers = (HashMap<String, HashMap<String, String>>) snapshot.getValue();
 
                     // When the node is missing the snapshot value is null, and the list is
                     // cleared.
-                    if(mapTrxListValue != null) {
+                    if(blockedUsers != null) {
                         blockDatas.clear();
 
-                        Set<Map.Entry<String, HashMap<String, String>>> entrySet = mapTrxListValue.entrySet();
+                        Set<Map.Entry<String, HashMap<String, String>>> entrySet = blockedUsers.entrySet();
 
                         for (Map.Entry<String, HashMap<String, String>> entry : entrySet) {
                             HashMap<String, String> rawObject = entry.getValue();

@@ -51,16 +51,16 @@ public class HomeAdaptor extends RecyclerView.Adapter<HomeAdaptor.MasonryView> {
         Button btnGo;
     }
 
-    void getUser(String thumbId,MasonryView holder){
+    void getUser(String posterUid,MasonryView holder){
         DatabaseReference users =  PostService.getBeautyCameraDB(context);
         users = users.child("users");
-        users = users.child(thumbId) ;
-        holder.itemView.setTag(thumbId);
+        users = users.child(posterUid) ;
+        holder.itemView.setTag(posterUid);
         users.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (!thumbId.equals(holder.itemView.getTag())) return;
+                if (!posterUid.equals(holder.itemView.getTag())) return;
                 Map<String, Object> value = (HashMap<String,Object>) dataSnapshot.getValue();
                 User user = new User();
                 if(value != null){

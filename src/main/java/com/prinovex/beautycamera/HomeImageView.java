@@ -24,8 +24,8 @@ public class HomeImageView  extends ImageView {
             requestLayout();
         }
     }
-    public void setWidth(double h){
-        width = h;
+    public void setWidth(double w){
+        width = w;
     }
     public void setHeight(double h){
         height = h;

@@ -132,8 +132,8 @@ public final class MessagesFixtures extends FixturesData {
         String username = auth.getCurrentUser().getDisplayName();
 
         User item = new User();
-        String ts = Long.toString(UUID.randomUUID().getLeastSignificantBits());
-        item.uid = ts;
+        String randomId = Long.toString(UUID.randomUUID().getLeastSignificantBits());
+        item.uid = randomId;
         item.username = "test";
         item.profile_url = auth.getCurrentUser().getPhotoUrl().toString();
         return item;

@@ -173,15 +173,15 @@ public class MessagesFragment extends Fragment implements ChatDelegate, DialogsL
      * and the adapter is filled only when every chat has a dialog.
      */
     @Override
-    public void onFinish(ArrayList<Chat> g_chats) {
+    public void onFinish(ArrayList<Chat> chats) {
         // A new adapter is built on each call, so an earlier list is replaced rather than merged.
         dialogsAdapter = new DialogsListAdapter<>(this.imageLoader);
-        final ArrayList<Dialog0> _chats = new ArrayList<Dialog0>();
+        final ArrayList<Dialog0> dialogs = new ArrayList<Dialog0>();
         DatabaseReference mDatabaseRef = PostService.getBeautyCameraDB(getActivity());
         final Context view_context = this.context;
         // With an empty chat list no lookup starts, so setItems is never called and the list keeps
         // no adapter.
-        for(final Chat chat : g_chats) {
+        for(final Chat chat : chats) {
             final ArrayList<User> users = new ArrayList<>();
             for( Map.Entry<String, Object> entry : chat.members.entrySet()){
                 String _key = entry.getKey();
@@ -204,16 +204,16 @@ public class MessagesFragment extends Fragment implements ChatDelegate, DialogsL
                         if (users.size() == 2) {
                             // Guards against adding more dialogs than there are chats once the
                             // total is reached.
-                            if (_chats.size() != g_chats.size() ) {
+                            if (dialogs.size() != chats.size() ) {
                                 Message msg = new Message(chat.key, users.get(0), chat.lastMessage);
                                 Dialog0 dialog = getDialog(chat, users, msg);
-                                _chats.add(dialog);
+                                dialogs.add(dialog);
                             }
                         }
                         // The list is published only once, when the last chat's dialog is added,
                         // and the click listener is attached before the adapter is set.
-                        if (_chats.size() == g_chats.size()) {
-                            dialogsAdapter.setItems(_chats);
+                        if (dialogs.size() == chats.size()) {
+                            dialogsAdapter.setItems(dialogs);
                             setListener();
                             dialogsList.setAdapter(dialogsAdapter);
                         }

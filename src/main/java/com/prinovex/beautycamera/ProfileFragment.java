@@ -101,8 +101,8 @@ public class ProfileFragment extends Fragment implements ServiceCallback,Masonry
             // typeface holds even if the view was rebound. This needs getView() to be non-null
             // here.
             name = getView().findViewById(R.id.name);
-            Typeface lala_bd_custom_fr = Typeface.createFromAsset(getActivity().getAssets(),"fonts/neotericr.ttf");
-            name.setTypeface(lala_bd_custom_fr);
+            Typeface neotericFont = Typeface.createFromAsset(getActivity().getAssets(),"fonts/neotericr.ttf");
+            name.setTypeface(neotericFont);
             String id = this.mParam1;
             // The flag is only cleared here. Nothing else in this branch depends on its value.
             if (UserService.isProfileInvalidate ==true){
@@ -254,8 +254,8 @@ public class ProfileFragment extends Fragment implements ServiceCallback,Masonry
             mRecyclerView.setAdapter(adapter);
 
             posts= new ArrayList<>();
-            Typeface lala_bd_custom_fr = Typeface.createFromAsset(getActivity().getAssets(),"fonts/neotericr.ttf");
-            name.setTypeface(lala_bd_custom_fr);
+            Typeface neotericFont = Typeface.createFromAsset(getActivity().getAssets(),"fonts/neotericr.ttf");
+            name.setTypeface(neotericFont);
         }
 
 

@@ -15,13 +15,9 @@ public class Scene {
 
     public static native void selectScene2(String scene, String baseDir, String texture, String animInfo, 
     											String ear, String glass, String hat, String mustache, 
-    											boolean bigEye, boolean vLine, int position, int visibility, int heagear);
+    											boolean bigEye, boolean vLine, int position, int visibility, int headgear);
 
-    /**
-     * Renderer passes the BinaryFace context and session ids here, not the pixel sizes the
-     * parameter names suggest.
-     */
-    public static native void init(int width, int height, int numFeaturePoints);
+    public static native void init(int contextId, int sessionId, int numFeaturePoints);
 
     /**
      * The rotation argument is 3 for the front camera and 1 for the back camera.

@@ -636,13 +636,13 @@ public class UserService {
 
         // HttpUtil receives the platform flag as the string "true" or "false" as its first
         // argument.
-        String castROLE = "false";
+        String androidFlag = "false";
         if(isAndroid){
-            castROLE = "true";
+            androidFlag = "true";
         }else {
-            castROLE = "false";
+            androidFlag = "false";
         }
-        new HttpUtil().execute(castROLE, json.toString());
+        new HttpUtil().execute(androidFlag, json.toString());
     }
 
 
@@ -665,14 +665,14 @@ public class UserService {
 
         JSONObject json = new JSONObject(var);
 
-        String castROLE = "false";
+        String androidFlag = "false";
         if(isAndroid){
-            castROLE = "true";
+            androidFlag = "true";
         }else {
-            castROLE = "false";
+            androidFlag = "false";
         }
 
-        new HttpUtil().execute(castROLE, json.toString());
+        new HttpUtil().execute(androidFlag, json.toString());
     }
 
 
