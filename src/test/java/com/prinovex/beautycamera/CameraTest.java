@@ -35,7 +35,7 @@ import java.util.Map;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Job 2, camera effects, from the launcher: the renderer is driven as the GL thread would drive it
+ * Camera effects, from the launcher: the renderer is driven as the GL thread would drive it
  * (that thread never runs here).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class CameraTest {
     }
 
     /**
-     * Job 2: the licence refusal (what the tracker's stand-in answers) is shown and keeps tracking
+     * The licence refusal (what the tracker's stand-in answers) is shown and keeps tracking
      * and the camera off.
      */
     @Test
@@ -67,7 +67,7 @@ public class CameraTest {
     }
 
     /**
-     * Job 2 behind the licence: the front camera is opened and its full NV21 frames reach the
+     * Behind the licence: the front camera is opened and its full NV21 frames reach the
      * tracker; a frame of another size is ignored. (The rotation code passed to RunTracking can't be
      * observed: the stand-in ignores it.)
      */
@@ -89,7 +89,7 @@ public class CameraTest {
     }
 
     /**
-     * Job 2: a click on the accessory row selects that accessory's scene and highlights its row.
+     * A click on the accessory row selects that accessory's scene and highlights its row.
      */
     @Test
     public void accessoryClickSelectsScene() throws Exception {
@@ -104,7 +104,7 @@ public class CameraTest {
     }
 
     /**
-     * Jobs 2 and 3: a capture saves the GL frame upright, shows it, resumes the renderer and posts
+     * A capture saves the GL frame upright, shows it, resumes the renderer and posts
      * the picture for the signed-in user (a tall surface gives ratio_mode 0).
      */
     @Test
@@ -132,7 +132,7 @@ public class CameraTest {
     }
 
     /**
-     * Job 2: a long press on the capture button records the frames drawn; a second one stops the
+     * A long press on the capture button records the frames drawn; a second one stops the
      * recording and leaves the file.
      */
     @Test

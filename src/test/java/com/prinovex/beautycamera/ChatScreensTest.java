@@ -43,7 +43,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The chat screens and the blocked list (jobs 8-11), each reached as a user reaches it.
+ * The chat screens and the blocked list, each reached as a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -56,7 +56,7 @@ public class ChatScreensTest {
     }
 
     /**
-     * Job 9: the new-message list shows same-country users but not me; with nobody in my country
+     * The new-message list shows same-country users but not me; with nobody in my country
      * it falls back to the other users; a click opens the conversation with that user.
      */
     @Test
@@ -78,7 +78,7 @@ public class ChatScreensTest {
     }
 
     /**
-     * Job 10: a new conversation: two sent messages show oldest first, the chat is written for
+     * A new conversation: two sent messages show oldest first, the chat is written for
      * both users, and the push reaches the other user's token; an empty input sends nothing.
      */
     @Test
@@ -127,7 +127,7 @@ public class ChatScreensTest {
     }
 
     /**
-     * Job 8: the messages tab lists a stored chat by its title; a click opens the conversation
+     * The messages tab lists a stored chat by its title; a click opens the conversation
      * with the chat key and the other member.
      */
     @Test
@@ -157,7 +157,7 @@ public class ChatScreensTest {
     }
 
     /**
-     * Job 11: the blocked list shows each blocked user; unblock asks, and OK removes the row and
+     * The blocked list shows each blocked user; unblock asks, and OK removes the row and
      * the record; the close button finishes.
      */
     @Test

@@ -38,7 +38,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * The services behind the screens (jobs 3, 8-10, 14, 15) on data written as another device would.
+ * The services behind the screens on data written as another device would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -58,7 +58,7 @@ public class DataLayerTest {
         return uids;
     }
 
-    /** Job 9: userLists gives same-country users without the signed-in one; none there, userLists0 answers. */
+    /** userLists gives same-country users without the signed-in one; none there, userLists0 answers. */
     @Test
     public void userListsSameCountryElseFallback() {
         RuntimeEnvironment.setQualifiers("ko-rKR");
@@ -91,7 +91,7 @@ public class DataLayerTest {
         assertEquals(List.of("ann"), uids());
     }
 
-    /** Jobs 5-7: counts, follow then unfollow, and posts from postAll, timeline and show; none while stop. */
+    /** Counts, follow then unfollow, and posts from postAll, timeline and show; none while stop. */
     @Test
     public void countsFollowsAndPosts() {
         App.signIn("me", "Me");
@@ -150,7 +150,7 @@ public class DataLayerTest {
         return keys;
     }
 
-    /** Jobs 8 and 10: ChatService.create, then observeChats and observeMessages; memberHash is symmetric. */
+    /** ChatService.create, then observeChats and observeMessages; memberHash is symmetric. */
     @Test
     public void chatCreateThenObserve() {
         App.signIn("me", "Me");
@@ -185,7 +185,7 @@ public class DataLayerTest {
         assertEquals("ghost", ((List<Message>) got.get(3)).get(0).getUser().uid);
     }
 
-    /** Job 15: saveProfile stores the picture and merges image_url, username, android into users/uid. */
+    /** saveProfile stores the picture and merges image_url, username, android into users/uid. */
     @Test
     public void saveProfileStoresPictureAndUser() throws Exception {
         App.signIn("me", "Me");
@@ -206,7 +206,7 @@ public class DataLayerTest {
         assertEquals(2, got.size());
     }
 
-    /** Job 10: sendMessagePush POSTs the message to the push endpoint with the server key. */
+    /** sendMessagePush POSTs the message to the push endpoint with the server key. */
     @Test
     public void messagePushReachesEndpoint() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -236,7 +236,7 @@ public class DataLayerTest {
         assertEquals("hello", body.getJSONObject("notification").getString("text"));
     }
 
-    /** Job 14: a received push logs its data and its notification body. */
+    /** A received push logs its data and its notification body. */
     @Test
     public void pushReceivedIsLogged() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
@@ -251,7 +251,7 @@ public class DataLayerTest {
     }
 
     /**
-     * Job 15: create writes the signed-in user with the network's country, the country updates
+     * create writes the signed-in user with the network's country, the country updates
      * overwrite it, and isAndroidUser reads the record back; setBlockUser marks both records.
      */
     @Test
@@ -292,7 +292,7 @@ public class DataLayerTest {
         assertEquals(map("username", "Bo", "token", "t", "country", "KR"), read("users/u"));
     }
 
-    /** Job 15: MessagesFixtures builds messages from the signed-in user. */
+    /** MessagesFixtures builds messages from the signed-in user. */
     @Test
     public void messagesFixtures() {
         App.signIn("me", "Me");

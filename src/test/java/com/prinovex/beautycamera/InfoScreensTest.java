@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The terms and privacy pages and the subscription screen (jobs 12, 13).
+ * The terms and privacy pages and the subscription screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
@@ -37,7 +37,7 @@ public class InfoScreensTest {
         return shadowOf((WebView) activity.findViewById(R.id.info)).getLastLoadedUrl();
     }
 
-    /** Job 13: ServiceInfoActivity shows the terms, its second tab the privacy page; close finishes. */
+    /** ServiceInfoActivity shows the terms, its second tab the privacy page; close finishes. */
     @Test
     public void serviceInfoTabsAndClose() throws Exception {
         Activity activity = App.open(App.tab(R.id.tab_profile), R.id.service_info, ServiceInfoActivity.class);
@@ -48,7 +48,7 @@ public class InfoScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 13: InfoActivity type 0 is the terms page, 1 the privacy page. */
+    /** InfoActivity type 0 is the terms page, 1 the privacy page. */
     @Test
     public void infoPageByType() {
         for (int type = 0; type < 2; type++) {
@@ -58,7 +58,7 @@ public class InfoScreensTest {
         }
     }
 
-    /** Job 12: packages are offered, a purchase ends unpaid with a dialog, terms/privacy open InfoActivity, pause releases the music. */
+    /** Packages are offered, a purchase ends unpaid with a dialog, terms/privacy open InfoActivity, pause releases the music. */
     @Test
     public void subscribeUnpaidAndLinks() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Sign-in, the home feed and the profiles (jobs 4-7), each reached as a user reaches it.
+ * Sign-in, the home feed and the profiles, each reached as a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -48,7 +48,7 @@ public class ScreensTest {
     }
 
     /**
-     * Job 4: the home tab's login button opens LoginActivity; a short password is refused with a
+     * The home tab's login button opens LoginActivity; a short password is refused with a
      * Toast, a good one writes users/<uid> named by the email and closes; back home shows the feed.
      */
     @Test
@@ -81,7 +81,7 @@ public class ScreensTest {
     }
 
     /**
-     * Job 5: the feed newest first by default, then by views (popular) and only followed users
+     * The feed newest first by default, then by views (popular) and only followed users
      * (following) from the top nav; rows name the poster; a click opens DetailPhoto with the post.
      * Back from a later post's detail, the feed still takes new orders.
      */
@@ -126,7 +126,7 @@ public class ScreensTest {
     }
 
     /**
-     * Job 6: the profile tab shows my name, follower / following / like counts and my posts newest
+     * The profile tab shows my name, follower / following / like counts and my posts newest
      * first; a click on a grid item opens DetailPhoto with type 1.
      */
     @Test
@@ -157,7 +157,7 @@ public class ScreensTest {
     }
 
     /**
-     * Job 7: another user's profile: the button image follows the stored state; each click asks,
+     * Another user's profile: the button image follows the stored state; each click asks,
      * and OK unfollows or follows; msg opens the conversation; my own profile has neither button.
      */
     @Test
